@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.dd.catablackcar.ImageUtility;
+import com.dd.catablackcar.Utility.ImageUtility;
 import com.dd.catablackcar.MainActivity;
 import com.dd.catablackcar.R;
 import com.dd.catablackcar.helpers.DirectionJsonParser;

@@ -2,6 +2,9 @@ package com.dd.catablackcar.network;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
+import com.google.maps.GeoApiContext;
+
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -16,8 +19,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    private static final String MAPS_BASE_URL = "https://maps.googleapis.com/maps/api/";
-    private static final String BASE_URL = "http://service-host.example/service/";
+    // Setting: the system property catablackcar.server (e.g. http://127.0.0.1:8080) points the backend, Directions
+    // and Roads at that server; unset, the given URLs stay.
+    private static final String SERVER = System.getProperty("catablackcar.server");
+    private static final String MAPS_BASE_URL = SERVER == null ? "https://maps.googleapis.com/maps/api/" : SERVER + "/maps/api/";
+    private static final String BASE_URL = SERVER == null ? "http://service-host.example/service/" : SERVER + "/service/";
     private static Retrofit retrofit = null;
     private static Retrofit mapRetrofit=null;
 
@@ -52,5 +58,20 @@ public class ApiClient {
                     .build();
         }
         return mapRetrofit;
+    }
+
+    /** The Roads API context; with the setting, its host is that server (the builder keeps that member package-private). */
+    public static GeoApiContext getRoadsContext(String apiKey) {
+        GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(apiKey);
+        if (SERVER != null) {
+            try {
+                Method override = GeoApiContext.Builder.class.getDeclaredMethod("baseUrlOverride", String.class);
+                override.setAccessible(true);
+                override.invoke(builder, SERVER);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return builder.build();
     }
 }
