@@ -316,13 +316,13 @@ public class BackendServer {
                 if (pa != null) for (Card c : pa.cards) list.add(cardJson(pa, c));
                 return list;
             }
-            case "GetVehicleTypes": {
+            case "GetVehicleType": {
                 List<Object> list = new ArrayList<>();
                 for (VehicleType vt : vehicles.values()) list.add(vehicleJson(vt, host));
                 return list;
             }
             case "GetAllNearbyVehicleTypes": return nearbyVehicleTypes(d(p, "latitude"), d(p, "longitude"), host);
-            case "GetNearByVehicles": {
+            case "GetNearByVehicle": {
                 List<Object> list = new ArrayList<>();
                 for (Driver dr : freeDriversNear(i(p, "vehicleTypeId"), d(p, "latitude"), d(p, "longitude")))
                     list.add(driverJson(dr, host, d(p, "latitude"), d(p, "longitude")));
@@ -341,7 +341,7 @@ public class BackendServer {
             case "GetDriverPreviewDetails": {
                 if (bk == null) return fail("Booking not found.");
                 if (bk.driverId == null) return fail("No driver has been assigned to this ride yet.");
-                return with(driverJson(drivers.get(bk.driverId), host, bk.fromLat, bk.fromLng), "BookingId", bk.id);
+                return ok("", with(driverJson(drivers.get(bk.driverId), host, bk.fromLat, bk.fromLng), "BookingId", bk.id));
             }
             case "GetDriverPositions": return driverPositions(bk, s(p, "datetime"));
             case "GetEstimateFare": {
@@ -415,8 +415,14 @@ public class BackendServer {
             case "GetPassengerCurrentBooking": {
                 Passenger x = passengers.get(i(p, "PassengerId"));
                 if (x == null) return fail("Passenger not found.");
-                Booking cur = null;
-                for (Booking b : bookings.values()) if (b.passengerId == x.id && isCurrent(b)) cur = b;
+                // The current ride, else the latest one (so a ride that just ended reads as ended).
+                Booking cur = null, latest = null;
+                for (Booking b : bookings.values()) {
+                    if (b.passengerId != x.id || b.deleted) continue;
+                    if (isCurrent(b)) cur = b;
+                    if (latest == null || b.id > latest.id) latest = b;
+                }
+                if (cur == null) cur = latest;
                 return cur == null ? fail("You have no current ride.") : ok("", bookingJson(cur, host));
             }
             case "GetAllBookedRides": {

@@ -1,0 +1,69 @@
+package com.dd.catablackcar;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+
+/** Test support: one backend stand-in for the whole run, with the app's setting pointed at it. */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    public static String url() {
+        String url = System.getProperty("catablackcar.server");
+        if (url == null) {
+            // The host is a device: Retrofit hands its callbacks to the main thread only on Dalvik.
+            System.setProperty("java.vm.name", "Dalvik");
+            url = "http://127.0.0.1:" + BackendServer.start(0).getAddress().getPort();
+            System.setProperty("catablackcar.server", url);
+        }
+        return url;
+    }
+
+    /** Lets the calls under way answer and runs what they hand to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Calls an action directly, e.g. the admin action that stands in for a driver's side. */
+    public static JSONObject call(String query) throws Exception {
+        try (InputStream in = new URL(url() + "/service/servicehandler.ashx?" + query).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The texts of the shown text views under a view, one per line. */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
