@@ -1,21 +1,31 @@
 package com.dd.catablackcar;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dd.catablackcar.essentials.AppController;
+import com.dd.catablackcar.essentials.PreferenceManager;
+
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
 /** Test support: one backend stand-in for the whole run, with the app's setting pointed at it. */
 public final class Backend {
+
+    public static final String PASSWORD = "Secret12";
 
     private Backend() {
     }
@@ -44,6 +54,32 @@ public final class Backend {
         try (InputStream in = new URL(url() + "/service/servicehandler.ashx?" + query).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * A new passenger, signed up with the OTP the server printed and logged in, stored as the sign-in screen stores
+     * it. Returns the email; the password is PASSWORD.
+     */
+    public static String logIn(Context context) throws Exception {
+        String email = "p" + System.nanoTime() + "@example.com";
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            call("action=CreatePassenger&firstName=Ann&lastName=Lee&email=" + email + "&password=" + PASSWORD
+                    + "&contactNumber=3055550100&countryCode=%2B1&isAccountForSomeoneElse=false");
+        } finally {
+            System.setOut(console);
+        }
+        Matcher otp = Pattern.compile("OTP for " + Pattern.quote(email) + ": (\\d+)").matcher(printed.toString());
+        otp.find();
+        call("action=VerifyOtp&email=" + email + "&otp=" + otp.group(1));
+        JSONObject passenger = call("action=GetUserLoginInfo&email=" + email + "&password=" + PASSWORD);
+        PreferenceManager preferences = new PreferenceManager(context);
+        preferences.setPassengerPreference(passenger.toString(), "FromLogin");
+        preferences.setIsUserLogin(true);
+        AppController.setmPassenger(null);
+        return email;
     }
 
     /** The texts of the shown text views under a view, one per line. */
