@@ -78,7 +78,6 @@ import com.google.gson.JsonSyntaxException;
 import com.google.maps.GeoApiContext;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mApiInterface = ApiClient.getClient().create(IApiInterface.class);
         mPreferenceManager = new PreferenceManager(this);
         mCustomToast = new CustomToast(this);
-        mGeoApiContext = buildGeoApiContext();
+        mGeoApiContext = ApiClient.getRoadsContext(getString(R.string.google_maps_key_live));
         initializeViews();
 
         fragmentManager.addOnBackStackChangedListener(this::onBackStackChanged);
@@ -242,25 +241,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // A booking in progress outlives a re-created activity.
         mPickUpLocation = Booking.getBooking().getFromLocation();
-    }
-
-    /**
-     * The Roads host follows the catablackcar.server setting. google-maps-services 0.18.2 keeps
-     * baseUrlOverride package-private, so it is called through reflection.
-     */
-    private GeoApiContext buildGeoApiContext() {
-        GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(getString(R.string.google_maps_key_live));
-        String server = System.getProperty("catablackcar.server");
-        if (server != null) {
-            try {
-                Method baseUrlOverride = GeoApiContext.Builder.class.getDeclaredMethod("baseUrlOverride", String.class);
-                baseUrlOverride.setAccessible(true);
-                baseUrlOverride.invoke(builder, server);
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
-        }
-        return builder.build();
     }
 
     @Override
