@@ -469,7 +469,10 @@ public class PreviewBooking extends Fragment implements View.OnClickListener, IO
                                 ((MainActivity) getActivity()).replaceWithMyRidesFragment();
                                 showDialogOnBookingStatusId(bookingMessage, bookingStatus);
                             } else {
-                                if (mBooking.getIsRideNow()) {
+                                if (mBooking.getRoundBack() && mBooking.getTripNumber() == 1) {
+                                    // A round trip's first leg goes on to ThankYou, which starts the return leg.
+                                    ((MainActivity) getActivity()).replaceWithThankYouFragment();
+                                } else if (mBooking.getIsRideNow()) {
                                     ((MainActivity) getActivity()).replaceWithSearchingDriverFragment(true);
                                     // The id returned by the server is kept on the shared booking
                                     // for the searching-driver screen.
