@@ -170,6 +170,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
         preferenceManager.setProfileImage(object.optString("ProfilePhoto"));
         preferenceManager.setPassengerPreference(object.toString(), "FromLogin");
         preferenceManager.setIsUserLogin(true);
+        preferenceManager.setAdditionalContact(object.optBoolean("IsAddtionalContactRequired"));
         AppController.setmPassenger(null);
         if (fromEstFareSignIn) {
             AppController.otpToEstimatedFareCheck = true;
