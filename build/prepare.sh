@@ -32,11 +32,14 @@ if [ ! -f "$T/aar-classes/.done" ]; then
     echo "${args[*]} --extra-packages $(IFS=:; echo "${packages[*]}")" > "$T/aapt-args"
     touch "$T/aar-classes/.done"
 fi
+# javac recompiles only changed sources, and R's ids are inlined: when R changes, everything is compiled again.
+before=$(cat "$T"/generated-sources/r/com/dd/catablackcar/R.java 2>/dev/null | md5sum)
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/aar-classes/com/android/tools"
 # shellcheck disable=SC2046
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $(cat "$T/aapt-args") \
     -I "$FW" -J "$T/generated-sources/r" -F "$T/app.ap_"
+[ "$before" = "$(md5sum < "$T"/generated-sources/r/com/dd/catablackcar/R.java)" ] || rm -rf "$T/classes" "$T/test-classes"
 cat > "$T/aar-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
