@@ -78,7 +78,6 @@ import com.google.gson.JsonSyntaxException;
 import com.google.maps.GeoApiContext;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mApiInterface = ApiClient.getClient().create(IApiInterface.class);
         mPreferenceManager = new PreferenceManager(this);
         mCustomToast = new CustomToast(this);
-        mGeoApiContext = buildGeoApiContext();
+        mGeoApiContext = ApiClient.getRoadsContext(getString(R.string.google_maps_key_live));
         initializeViews();
 
         fragmentManager.addOnBackStackChangedListener(this::onBackStackChanged);
@@ -245,22 +244,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The Roads host follows the catablackcar.server setting. google-maps-services 0.18.2 keeps
-     * baseUrlOverride package-private, so it is called through reflection.
+     * The search fields get back the names of the places chosen: that is no search.
      */
-    private GeoApiContext buildGeoApiContext() {
-        GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(getString(R.string.google_maps_key_live));
-        String server = System.getProperty("catablackcar.server");
-        if (server != null) {
-            try {
-                Method baseUrlOverride = GeoApiContext.Builder.class.getDeclaredMethod("baseUrlOverride", String.class);
-                baseUrlOverride.setAccessible(true);
-                baseUrlOverride.invoke(builder, server);
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
-        }
-        return builder.build();
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        isSettingPlaceText = true;
+        super.onRestoreInstanceState(savedInstanceState);
+        isSettingPlaceText = false;
     }
 
     @Override
@@ -448,15 +438,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             Booking.getBooking().setToLocation(location);
             etDropOff.setText(location.getName());
-            if (mDropOffMarker == null) {
-                mDropOffMarker = mMap.addMarker(new MarkerOptions().position(latLng)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff_marker)));
-            } else {
-                mDropOffMarker.setPosition(latLng);
-                mDropOffMarker.setVisible(true);
-            }
+            setDropOff(latLng);
         }
         isSettingPlaceText = false;
+    }
+
+    private void setDropOff(LatLng latLng) {
+        if (mDropOffMarker == null) {
+            mDropOffMarker = mMap.addMarker(new MarkerOptions().position(latLng)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff_marker)));
+        } else {
+            mDropOffMarker.setPosition(latLng);
+            mDropOffMarker.setVisible(true);
+        }
     }
 
     @Override
@@ -472,6 +466,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mPickUpMarker = mMap.addMarker(new MarkerOptions().position(pickUp)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
         setPickUp(pickUp);
+        // A booking kept through a re-created screen shows its drop-off again.
+        if (!Booking.getBooking().getToLatLng().equals(new LatLng(0, 0))) {
+            setDropOff(Booking.getBooking().getToLatLng());
+        }
     }
 
     /**

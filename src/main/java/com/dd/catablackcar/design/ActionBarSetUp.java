@@ -296,9 +296,9 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener,
         currentActionBarTitle = personal_title.getText().toString();
         UiHelpers.hideKeyboard(activity.getCurrentFocus(), activity);
         int nameId = menuItems.get(position).getNameId();
-        // One entry is popped before every switch. bookride pops again, which has no effect on an
-        // empty stack.
-        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        // One entry is popped before every switch, except when the tapped item is the screen
+        // shown. bookride pops again, which has no effect on an empty stack.
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0 && !currentActionBarTitle.equals(name)) {
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
         switch (nameId) {
