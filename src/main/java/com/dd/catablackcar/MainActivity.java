@@ -243,6 +243,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mPickUpLocation = Booking.getBooking().getFromLocation();
     }
 
+    /**
+     * The search fields get back the names of the places chosen: that is no search.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        isSettingPlaceText = true;
+        super.onRestoreInstanceState(savedInstanceState);
+        isSettingPlaceText = false;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -428,15 +438,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             Booking.getBooking().setToLocation(location);
             etDropOff.setText(location.getName());
-            if (mDropOffMarker == null) {
-                mDropOffMarker = mMap.addMarker(new MarkerOptions().position(latLng)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff_marker)));
-            } else {
-                mDropOffMarker.setPosition(latLng);
-                mDropOffMarker.setVisible(true);
-            }
+            setDropOff(latLng);
         }
         isSettingPlaceText = false;
+    }
+
+    private void setDropOff(LatLng latLng) {
+        if (mDropOffMarker == null) {
+            mDropOffMarker = mMap.addMarker(new MarkerOptions().position(latLng)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dropoff_marker)));
+        } else {
+            mDropOffMarker.setPosition(latLng);
+            mDropOffMarker.setVisible(true);
+        }
     }
 
     @Override
@@ -452,6 +466,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mPickUpMarker = mMap.addMarker(new MarkerOptions().position(pickUp)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
         setPickUp(pickUp);
+        // A booking kept through a re-created screen shows its drop-off again.
+        if (!Booking.getBooking().getToLatLng().equals(new LatLng(0, 0))) {
+            setDropOff(Booking.getBooking().getToLatLng());
+        }
     }
 
     /**
