@@ -205,6 +205,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         expireDate.setInputType(InputType.TYPE_CLASS_PHONE);
 
         expireDate.addTextChangedListener(this);
+        expireDate.setOnClickListener(this);
 
         visa.setOnClickListener(this);
         master.setOnClickListener(this);
@@ -313,7 +314,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
             case R.id.scancard:
                 checkCameraPermission();
                 break;
-            case R.id.expiredate:
+            case R.id.etNewExpireDate:
                 showDatePickerDialog(getActivity().getFragmentManager(), expireDate);
                 break;
 
@@ -367,8 +368,8 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
     }
 
     /**
-     * Static so other screens can reuse it. It shows a month/year picker and writes the first
-     * space-separated token of DateHelper's formatted date into the given view.
+     * Static so other screens can reuse it. It shows a month/year picker and writes the picked
+     * month as "MM/yyyy", the expiry format, into the given view.
      */
     public static void showDatePickerDialog(FragmentManager supportFragmentManager, final TextView setDate) {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
@@ -378,7 +379,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
             public void afterSetDate(int year, int month, int day) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day);
-                setDate.setText(DateHelper.getInstance().getDateString(cal.getTime()).split(" ")[0]);
+                setDate.setText(new SimpleDateFormat(DateHelper.EXPIRY_DATE_FORMAT).format(cal.getTime()));
             }
         });
         // supportFragmentManager is used in place of getSupportFragmentManager() because this method
