@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,7 +122,8 @@ public class DrawerScreensTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "io.card.payment") // the host JVM verifies card.io's classes only once re-framed
+    // card.io's class files lack the stack map frames the host JVM's verifier asks for; instrumented, they get them.
+    @Config(instrumentedPackages = "io.card.payment")
     public void paymentOptionListsTheStoredCardScansAndAddsACard() throws Exception {
         start(true);
         int id = AppController.getPassenger().getPassengerId();
@@ -346,7 +348,7 @@ public class DrawerScreensTest {
     /** Starts the app, logged in as a new passenger when asked; returns the passenger's email. */
     private String start(boolean logIn) throws Exception {
         Backend.url();
-        String email = logIn ? Backend.logIn(org.robolectric.RuntimeEnvironment.getApplication()) : null;
+        String email = logIn ? Backend.logIn(RuntimeEnvironment.getApplication()) : null;
         GoldMemberHelper.refreshGms();
         Booking.setBooking(null);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
