@@ -33,6 +33,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -112,9 +113,15 @@ public class BackendServer {
     /** Starts a server with fresh state; port 0 picks a free port (see getAddress()). Stop it with stop(0). */
     public static HttpServer start(int port) {
         try {
-            BackendServer backend = new BackendServer();
+            AtomicReference<BackendServer> backend = new AtomicReference<>(new BackendServer());
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", backend::handle);
+            server.createContext("/", exchange -> backend.get().handle(exchange));
+            // For tests and tries: back to the seeded state.
+            server.createContext("/admin/reset", exchange -> {
+                backend.set(new BackendServer());
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            });
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stand-in");
                 t.setDaemon(true);

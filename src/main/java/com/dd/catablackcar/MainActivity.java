@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -119,7 +120,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public boolean isFromThemeChange;
 
-    private TextView tvTitle, tvDate, tvTime;
+    private TextView tvTitle, tvDate, tvTime, tvReturnDate, tvReturnTime;
+    private CheckBox cbRoundTrip;
     private ImageButton ivClose;
     private LinearLayout llBookingSheet, llRideLater;
     private FrameLayout flDriverSheet;
@@ -233,6 +235,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         llRideLater = findViewById(R.id.llRideLater);
         tvDate = findViewById(R.id.tvDate);
         tvTime = findViewById(R.id.tvTime);
+        tvReturnDate = findViewById(R.id.tvReturnDate);
+        tvReturnTime = findViewById(R.id.tvReturnTime);
+        tvReturnDate.setOnClickListener(this);
+        tvReturnTime.setOnClickListener(this);
+        cbRoundTrip = findViewById(R.id.cbRoundTrip);
+        cbRoundTrip.setOnCheckedChangeListener((button, isChecked) ->
+                findViewById(R.id.llReturn).setVisibility(isChecked ? View.VISIBLE : View.GONE));
         tvDate.setOnClickListener(this);
         tvTime.setOnClickListener(this);
         findViewById(R.id.btnConfirmLater).setOnClickListener(this);
@@ -297,6 +306,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.tvTime:
                 UiHelpers.showTimePickerDialog(this, tvTime);
                 break;
+            case R.id.tvReturnDate:
+                UiHelpers.showDatePickerDialog(getFragmentManager(), tvReturnDate, this);
+                break;
+            case R.id.tvReturnTime:
+                UiHelpers.showTimePickerDialog(this, tvReturnTime);
+                break;
             case R.id.btnConfirmLater:
                 confirmRideLater();
                 break;
@@ -310,22 +325,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * The pickers write "Mar 7 2024" and "03:07 pm".
      */
     private void confirmRideLater() {
-        Date pickUpDate;
-        try {
-            pickUpDate = new SimpleDateFormat("MMM d yyyy hh:mm a", Locale.US).parse(tvDate.getText() + " " + tvTime.getText());
-        } catch (ParseException e) {
-            mCustomToast.showToast(R.string.main_error_date_time);
-            return;
-        }
-        if (isBookingReady()) {
+        Date pickUpDate = readDate(tvDate, tvTime);
+        if (pickUpDate != null && isBookingReady()) {
             setBookingType(false);
             Booking.getBooking().setPickUpDate(pickUpDate);
             new RideReminerDialog(this).show();
         }
     }
 
+    private Date readDate(TextView date, TextView time) {
+        try {
+            return new SimpleDateFormat("MMM d yyyy hh:mm a", Locale.US).parse(date.getText() + " " + time.getText());
+        } catch (ParseException e) {
+            mCustomToast.showToast(R.string.main_error_date_time);
+            return null;
+        }
+    }
+
     /**
-     * A ride needs a pick-up, a drop-off and a car. Booking gives an unset drop-off as a
+     * A ride needs a pick-up, a drop-off and a car, and a round trip its return date. Booking gives an unset drop-off as a
      * placeholder at 0,0.
      */
     private boolean isBookingReady() {
@@ -335,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mCustomToast.showToast(R.string.main_error_dropoff);
         } else if (Booking.getBooking().getCurrentCar() == null) {
             mCustomToast.showToast(R.string.main_error_car);
-        } else {
+        } else if (!cbRoundTrip.isChecked() || readDate(tvReturnDate, tvReturnTime) != null) {
             return true;
         }
         return false;
@@ -349,6 +367,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 3221/3223: transfer now/later, 3222/3224: hourly now/later
         booking.setBookingTypeLocal(isRideNow ? (isHourly ? 3222 : 3221) : (isHourly ? 3224 : 3223));
         booking.setNoOfHours(isHourly ? MIN_HOURS + spinnerHours.getSelectedItemPosition() : 0);
+        // A round trip's first leg; ThankYou starts the second, on the return date.
+        booking.setRoundBack(cbRoundTrip.isChecked());
+        booking.setTripNumber(1);
+        if (cbRoundTrip.isChecked()) {
+            booking.setReturnDate(readDate(tvReturnDate, tvReturnTime));
+        }
     }
 
     /**

@@ -10,10 +10,13 @@ import com.dd.catablackcar.essentials.AppController;
 import com.dd.catablackcar.essentials.PreferenceManager;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,8 @@ public final class Backend {
 
     public static final String PASSWORD = "Secret12";
 
+    private static Object application;
+
     private Backend() {
     }
 
@@ -37,6 +42,15 @@ public final class Backend {
             System.setProperty("java.vm.name", "Dalvik");
             url = "http://127.0.0.1:" + BackendServer.start(0).getAddress().getPort();
             System.setProperty("catablackcar.server", url);
+        }
+        // Each test has its own application, and starts on the server's seeded state.
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            try {
+                ((HttpURLConnection) new URL(url + "/admin/reset").openConnection()).getResponseCode();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return url;
     }

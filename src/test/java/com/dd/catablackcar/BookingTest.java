@@ -326,8 +326,9 @@ public class BookingTest {
     public void roundTripThankYou() throws Exception {
         home(false);
         route("mia", "fll");
-        Booking.getBooking().setRoundBack(true);
-        Booking.getBooking().setTripNumber(1);
+        click(R.id.cbRoundTrip);
+        ((TextView) a.findViewById(R.id.tvReturnDate)).setText("Mar 7 2031");
+        ((TextView) a.findViewById(R.id.tvReturnTime)).setText("03:07 pm");
         click(R.id.btnRideNow);
         toOptionalItems();
         click(R.id.next);
@@ -341,7 +342,7 @@ public class BookingTest {
         click(R.id.continuemyrides);
         assertScreen(EstimatedFare.class);
         Booking b = Booking.getBooking();
-        assertEquals("2 3223 false", b.getTripNumber() + " " + b.getBookingTypeLocal() + " " + b.getIsRideNow());
+        assertEquals("2 3223 false 2031-03-07 15:07:00", b.getTripNumber() + " " + b.getBookingTypeLocal() + " " + b.getIsRideNow() + " " + b.getReturnDate());
         assertTrue(screen(), screen().contains("Pick-up\nFORT LAUDERDALE AIRPORT\nDrop-off\nMIAMI AIRPORT\n"));
     }
 
