@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.dd.catablackcar.essentials.AppController;
 import com.dd.catablackcar.essentials.PreferenceManager;
 
@@ -16,10 +18,12 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +50,15 @@ public final class Backend {
         // Each test has its own application, and starts on the server's seeded state.
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
+            // A new process on a device: no activity of an earlier test is left for a theme change to re-create.
+            try {
+                Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+                delegates.setAccessible(true);
+                ((Collection<?>) delegates.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             try {
                 ((HttpURLConnection) new URL(url + "/admin/reset").openConnection()).getResponseCode();
             } catch (IOException e) {
