@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -811,8 +813,8 @@ public class BackendServer {
         b.baseAmount = f[0];
         b.bodyguardCharges = b.bodyguard ? (b.typeId == 2 ? 45 * b.hours : 120) : 0;
         double sub = f[0] + (b.airport && b.meetGreet ? vt.meetGreetPrice : 0) + (b.rideNow ? 0 : b.carSeats * vt.childSeatPrice) + b.bodyguardCharges;
-        double tbr = sub * 1.025;
-        b.total = Math.round((tbr - (b.promoPct == null ? 0 : b.promoPct / 100.0 * tbr) - b.gold) * 100) / 100.0;
+        double tbr = sub + sub * 0.025;
+        b.total = new BigDecimal(tbr - (b.promoPct == null ? 0 : b.promoPct / 100.0 * tbr) - b.gold).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     Object createBooking(Passenger x, Map<String, String> p) {
