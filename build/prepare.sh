@@ -33,7 +33,7 @@ if [ ! -f "$T/aar-classes/.done" ]; then
     touch "$T/aar-classes/.done"
 fi
 # javac recompiles only changed sources, and R's ids are inlined: when R changes, everything is compiled again.
-before=$(cat "$T"/generated-sources/r/com/dd/catablackcar/R.java 2>/dev/null | md5sum)
+before=$( (md5sum < "$T"/generated-sources/r/com/dd/catablackcar/R.java) 2>/dev/null || true)
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/aar-classes/com/android/tools"
 # shellcheck disable=SC2046
