@@ -764,6 +764,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (status == Common.BookingStateType.Completed.getValue() && Boolean.TRUE.equals(bookingModel.getIsFeedBackRequired())) {
             stopFollowingDriver();
             if (!(current instanceof Feedback)) {
+                // Feedback pops one screen: nothing of the finished ride stays under it.
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showFeedBackFragment(Feedback.getInstance(bookingModel));
             }
         } else {

@@ -254,6 +254,7 @@ public class RideProgressTest {
     public void feedbackRatesTheDriverOrIsSkipped() throws Exception {
         start(true);
         move(2);
+        move(4);
         move(5);
         View form = a.getCurrentFragment().getView();
         form.findViewById(R.id.submit).performClick();
@@ -272,14 +273,17 @@ public class RideProgressTest {
         store.findViewById(R.id.no).performClick();
         Backend.settle();
         assertNull(a.getCurrentFragment());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_booking_sheet).getVisibility());
 
         // A second ride, its feedback skipped.
         book();
         admin(2, FROM_LAT, FROM_LNG);
+        move(4);
         move(5);
         a.getCurrentFragment().getView().findViewById(R.id.btn_cancel).performClick();
         Backend.settle();
         assertNull(a.getCurrentFragment());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_booking_sheet).getVisibility());
         JSONObject skipped = server();
         assertTrue(skipped.getBoolean("IsFeedBackScreenUsed") && skipped.getBoolean("IsFeedBackRequired"));
     }
