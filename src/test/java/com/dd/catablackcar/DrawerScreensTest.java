@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -122,8 +123,6 @@ public class DrawerScreensTest {
     }
 
     @Test
-    // card.io's class files lack the stack map frames the host JVM's verifier asks for; instrumented, they get them.
-    @Config(instrumentedPackages = "io.card.payment")
     public void paymentOptionListsTheStoredCardScansAndAddsACard() throws Exception {
         start(true);
         int id = AppController.getPassenger().getPassengerId();
@@ -142,13 +141,16 @@ public class DrawerScreensTest {
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
 
-        fillCard("5555555555554444", "42028");
-        assertEquals("04/2028", text(R.id.etNewExpireDate));
+        // The scanner hands back the card; only the zip code and the card type are left to the user.
+        CreditCard scanned = new CreditCard("5555555555554444", 3, 2032, "987", null, "Ivy Cole");
+        shadowOf(a).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, scanned));
+        assertEquals("03/2032", text(R.id.etNewExpireDate));
+        set(R.id.zipcode, "33101");
         click(R.id.master);
         click(R.id.addcard);
         assertEquals(a.getString(R.string.success_credit_card_update), toast());
         JSONObject card = new JSONArray(raw("action=GetCreditCardInfoByPassengerId&passengerId=" + id)).getJSONObject(0);
-        assertEquals("Master 4444", card.getString("CardType") + " " + card.getString("CreditCardMasked"));
+        assertEquals("Master 4444 Ivy", card.getString("CardType") + " " + card.getString("CreditCardMasked") + " " + card.getString("FirstName"));
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 

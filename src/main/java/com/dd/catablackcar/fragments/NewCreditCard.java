@@ -613,10 +613,8 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
             if (scanResult.isExpiryValid()) {
                 resultStr += "Expiration Date: " + scanResult.expiryMonth + "/" + scanResult.expiryYear + "\n";
-                // Keeps the last two digits of the four-digit year, so month 3 of year 2027
-                // becomes "3/27". The month is not zero-padded.
-                String year = String.valueOf(scanResult.expiryYear).substring(2);
-                expireDate.setText(scanResult.expiryMonth + "/" + year);
+                // Written as the date picker writes it, "MM/yyyy": month 3 of year 2027 becomes "03/2027".
+                expireDate.setText(String.format("%02d/%d", scanResult.expiryMonth, scanResult.expiryYear));
             }
 
             if (scanResult.cvv != null) {
