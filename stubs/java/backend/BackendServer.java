@@ -104,6 +104,7 @@ public class BackendServer {
     final Map<Integer, Booking> bookings = new LinkedHashMap<>();
     final Map<String, double[]> knownPlaces = new HashMap<>(); // name or address -> lat,lng (for Directions)
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    final Map<String, Integer> failures = new ConcurrentHashMap<>();
     final Random random = new Random();
     int nextPassengerId = 1, nextBookingId = 1001, nextCardId = 5001;
 
@@ -121,6 +122,15 @@ public class BackendServer {
             // For tests and tries: back to the seeded state.
             server.createContext("/admin/reset", exchange -> {
                 backend.set(new BackendServer());
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            });
+            // For tests and tries: from now on an action (or a path with no action) answers with HTTP status code, or
+            // with code 0 drops the connection; with no code it answers as usual again.
+            server.createContext("/admin/fail", exchange -> {
+                Map<String, String> p = params(exchange);
+                if (s(p, "code").isEmpty()) backend.get().failures.remove(s(p, "action"));
+                else backend.get().failures.put(s(p, "action"), i(p, "code"));
                 exchange.sendResponseHeaders(204, -1);
                 exchange.close();
             });
@@ -171,8 +181,16 @@ public class BackendServer {
         byte[] body;
         String type = "application/json; charset=utf-8";
         int code = 200;
+        Integer failure = null;
         try {
             Map<String, String> p = params(ex);
+            failure = failures.get(p.getOrDefault("action", path));
+            if (failure != null && failure == 0) {
+                ex.close();
+                return;
+            } else if (failure != null) {
+                throw new IllegalStateException("Failing as told: " + failure);
+            }
             String host = "http://" + (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
                     : "127.0.0.1:" + ex.getLocalAddress().getPort());
             Object answer;
@@ -200,7 +218,7 @@ public class BackendServer {
         } catch (Exception e) {
             e.printStackTrace();
             body = GSON.toJson(fail("Server error: " + e)).getBytes(StandardCharsets.UTF_8);
-            code = 500;
+            code = failure != null ? failure : 500;
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);

@@ -76,6 +76,11 @@ public final class Backend {
         }
     }
 
+    /** From now on the server answers an action (or a path) with HTTP status code; code 0 drops the connection. */
+    public static void fail(String action, int code) throws IOException {
+        ((HttpURLConnection) new URL(url() + "/admin/fail?action=" + action + "&code=" + code).openConnection()).getResponseCode();
+    }
+
     /** Calls an action directly, e.g. the admin action that stands in for a driver's side. */
     public static JSONObject call(String query) throws Exception {
         try (InputStream in = new URL(url() + "/service/servicehandler.ashx?" + query).openStream()) {
