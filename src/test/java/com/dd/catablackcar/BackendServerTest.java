@@ -149,6 +149,15 @@ public class BackendServerTest {
         assertEquals(Integer.valueOf(2), details[0].getNoOfPassengers());
         assertEquals(11, details[0].getCurrentCar().getVehicleTypeId());
         assertEquals("Ann Lee", details[0].getPassengerName());
+        // a null promo code is no promo code; a server error reports nothing and throws nothing
+        JSONObject fetched = Backend.call("action=GetBookingDetails&bookingId=" + made.getInt("BookingId")).put("PromoCode", JSONObject.NULL);
+        new GetBookingHelper(fetched, b -> details[0] = b).setBookingDateFromJson();
+        assertFalse(details[0].getOptionalItemModel().isPromoCode());
+        Backend.fail("GetBookingDetails", 500);
+        details[0] = null;
+        new GetBookingHelper(api, made.getInt("BookingId"), b -> details[0] = b).getBookingDetails();
+        Backend.settle();
+        assertNull(details[0]);
 
         ResponseHelper.ResponceBody status = body(api.getPassengerBookingStatus("GetPassengerCurrentBooking", passenger.getPassengerId()));
         BookingStatusModel model = new Gson().fromJson(status.responseJsonObject.toString(), BookingStatusModel.class);

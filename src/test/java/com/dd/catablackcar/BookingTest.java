@@ -371,6 +371,11 @@ public class BookingTest {
         assertSame(got[0], GoldMemberHelper.getmGmsModel());
         new GoldMemberHelper(a, api, null);
         assertNull(GoldMemberHelper.getmGmsModel());
+        Backend.fail("GoldMemembershipEligiblity", 500);
+        got[0] = null;
+        new GoldMemberHelper(a, api, m -> got[0] = m).checkGoldEligibilty();
+        Backend.settle();
+        assertNull(got[0]);
         IApiInterface down = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").build().create(IApiInterface.class);
         got[0] = null;
         new GoldMemberHelper(a, down, m -> got[0] = m).checkGoldEligibilty();

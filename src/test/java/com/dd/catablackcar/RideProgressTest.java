@@ -25,6 +25,7 @@ import com.dd.catablackcar.fragments.Feedback;
 import com.dd.catablackcar.fragments.MapLocationFragment;
 import com.dd.catablackcar.fragments.SearchingDriverFragment;
 import com.dd.catablackcar.helpers.AnimationHelper;
+import com.dd.catablackcar.helpers.GetBookingStatusHelper;
 import com.dd.catablackcar.helpers.Helpers;
 import com.dd.catablackcar.helpers.RoadApiHelper;
 import com.dd.catablackcar.helpers.VehicleRepo;
@@ -33,6 +34,7 @@ import com.dd.catablackcar.models.Booking;
 import com.dd.catablackcar.models.LocationM;
 import com.dd.catablackcar.models.Passenger;
 import com.dd.catablackcar.network.ApiClient;
+import com.dd.catablackcar.network.IApiInterface;
 import com.dd.catablackcar.services.FirebaseMessaging;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -228,6 +230,19 @@ public class RideProgressTest {
         assertFalse(retry.isShowing());
         assertNull(a.getCurrentFragment());
         assertEquals(View.GONE, a.findViewById(R.id.ivClose).getVisibility());
+
+        // A server error asks again too; a dropped connection also hides the progress dialog shown for the request.
+        Backend.fail("GetPassengerCurrentBooking", 500);
+        a.getStatus();
+        Backend.settle();
+        assertTrue(retry.isShowing());
+        retry.dismiss();
+        Backend.fail("GetPassengerCurrentBooking", 0);
+        new GetBookingStatusHelper(ApiClient.getClient().create(IApiInterface.class), a).getStatus(true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.settle();
+        assertFalse(progress.isShowing());
+        assertTrue(retry.isShowing());
     }
 
     @Test

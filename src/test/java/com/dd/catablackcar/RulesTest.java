@@ -1,9 +1,16 @@
 package com.dd.catablackcar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,21 +20,37 @@ import com.dd.catablackcar.design.CustomToast;
 import com.dd.catablackcar.helpers.Common;
 import com.dd.catablackcar.helpers.DateHelper;
 import com.dd.catablackcar.helpers.UiHelpers;
+import com.dd.catablackcar.helpers.WordsTextWatcher;
 import com.dd.catablackcar.models.Booking;
+import com.dd.catablackcar.network.ApiClient;
+import com.dd.catablackcar.network.IApiInterface;
 import com.dd.catablackcar.network.ResponseHelper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.Locale;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import static com.dd.catablackcar.helpers.Helpers.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: sign-up fields, the server's reply wrapper, dates as the screens show them, the toast. */
+/**
+ * The rules the jobs rest on: sign-up fields, the server's reply wrapper, dates as the screens show them, the toast,
+ * where secrets go in a request, the UI helpers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -169,6 +192,62 @@ public class RulesTest {
         new CustomToast(activity).showToast("");
         assertEquals("", shownText());
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    /** Passwords, card numbers and CVVs travel in the request body, not in the URL that servers and proxies log. */
+    @Test
+    public void secretsTravelInTheRequestBody() {
+        IApiInterface api = ApiClient.getClient().create(IApiInterface.class);
+        for (Call<ResponseBody> call : Arrays.asList(
+                api.getUserLoginInfo("GetUserLoginInfo", "ann@example.com", "Secret12", "", ""),
+                api.registerPassenger("CreatePassenger", "Ann", "Lee", "ann@example.com", "Secret12", "3055550100",
+                        "", "", "", "", "", "", 25.77, -80.19, false, "+1"),
+                api.addCreditCard("AddCreditCard", "Ann", "Lee", "Visa", "4111111111111111", "987", "33101", 1, "03/2032",
+                        "", "", "", ""))) {
+            String url = call.request().url().toString();
+            assertEquals("POST", call.request().method());
+            assertFalse(url, url.contains("Secret12") || url.contains("4111111111111111") || url.contains("987"));
+        }
+    }
+
+    /** A comma locale, a paste past the word cap, a progress dialog shown twice, the no-internet dialog on a second screen. */
+    @Test
+    public void helpersOnAnyLocaleAndScreen() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(3.14, UiHelpers.convert2Decimal(3.14159), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        EditText field = new EditText(first.get());
+        field.addTextChangedListener(new WordsTextWatcher(3, field));
+        field.setText("one");
+        field.getText().append(" two three four five");
+        assertEquals("one two three", field.getText().toString());
+
+        UiHelpers.showProgressDialog(first.get(), "", "first");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        UiHelpers.showProgressDialog(first.get(), "", "second");
+        UiHelpers.hideProgressDialog();
+        assertFalse(progress.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Drawable red = UiHelpers.getDrawableWithCustomColor(first.get(), Color.RED);
+        assertNotSame(red.getConstantState(), UiHelpers.getDrawableWithCustomColor(first.get(), Color.BLUE).getConstantState());
+
+        UiHelpers.buildAlertMessageNoInternet(first.get(), "");
+        ShadowDialog.getLatestDialog().dismiss();
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        UiHelpers.buildAlertMessageNoInternet(second, "");
+        Dialog noInternet = ShadowDialog.getLatestDialog();
+        assertSame(second, noInternet.getOwnerActivity());
+        ((AlertDialog) noInternet).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(second).getNextStartedActivity().getAction());
     }
 
     private static String shownText() {

@@ -6,7 +6,7 @@ public class Constants {
 
     public static final String CATA_LOG = "CataTAG";
 
-    public static final String BASE_URL = "http://newversion.rideapp.example";
+    public static final String BASE_URL = "https://newversion.rideapp.example";
     public static final String BETA_URL = "http://203.0.113.10:83";
     public static final String LIVE_URL = "http://newversion.rideapp.example";
 

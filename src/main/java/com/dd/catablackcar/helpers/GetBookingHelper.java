@@ -67,6 +67,7 @@ public class GetBookingHelper
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 JSONObject jsonRootObject = null;
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     jsonRootObject = new JSONObject(response.body().string());
                     // A "Status" key marks an error response
                     if (!jsonRootObject.has("Status")) {
@@ -199,15 +200,18 @@ public class GetBookingHelper
              passengernumber = jsonRootObject.getString("PassengerPhoneCode")+"-" + jsonRootObject.getString("PassengerPhone");
           }
         FareModel fareModel = null;
-        // A fetched booking keeps a null estimated fare. PromoCode is required here, and a null
-        // percentage leaves the discount at 0.
+        // A fetched booking keeps a null estimated fare. A null PromoCode counts as none, and a
+        // null percentage leaves the discount at 0.
         if (isFromJson)
         {
 
             double basefare = jsonRootObject.getDouble("BaseAmount");
             String promo="";
             int perc=0;
-            promo=jsonRootObject.getString("PromoCode");
+            if(!jsonRootObject.isNull("PromoCode"))
+            {
+                promo=jsonRootObject.getString("PromoCode");
+            }
             if(!jsonRootObject.isNull("PromoCodePercentage"))
             {
                 perc= jsonRootObject.getInt("PromoCodePercentage");

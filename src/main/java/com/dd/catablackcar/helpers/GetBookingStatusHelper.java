@@ -53,7 +53,8 @@ public class GetBookingStatusHelper {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // A non-200 response reports nothing and leaves the progress dialog showing.
+                    // A non-success response is reported as a failure, as an unreadable body is.
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     if (response.code() == 200) {
                         ResponseHelper helper = new ResponseHelper(response.body().string());
                         ResponseHelper.ResponceBody responseObject = helper.getResponseObject();
@@ -74,6 +75,7 @@ public class GetBookingStatusHelper {
                             }
 
                         }else {
+                            UiHelpers.hideProgressDialog();
                             if (mListener != null) {
                                 mListener.afterGetStatusFailed(responseObject.message);
                             }
@@ -84,6 +86,7 @@ public class GetBookingStatusHelper {
 
                 } catch (IOException  e) {
                     e.printStackTrace();
+                    UiHelpers.hideProgressDialog();
                     if (mListener != null) {
                         mListener.afterGetStatusFailed("Error Parsing");
                     }
@@ -92,6 +95,7 @@ public class GetBookingStatusHelper {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                UiHelpers.hideProgressDialog();
                 if (mListener != null) {
                     mListener.afterGetStatusFailed(t.toString());
                 }

@@ -80,6 +80,7 @@ public class GoldMemberHelper
                 Log.i("ab",call.request().url()+"");
                 try {
                     GoldMemberShipModel mGoldMemberModel=new GoldMemberShipModel();
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject jsonRootObject = new JSONObject(response.body().string());
                     String status = jsonRootObject.getString("Status");
                     // Any status other than "Success" produces no callback. All six fields are

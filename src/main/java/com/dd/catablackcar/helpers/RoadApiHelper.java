@@ -94,7 +94,7 @@ public class RoadApiHelper {
                     new IAfterSnapToRoad() {
                         @Override
                         public void afterSnappedPoints(List<SnappedPoint> snappedPoints) {
-                            if (snappedPoints == null) {
+                            if (snappedPoints == null || snappedPoints.isEmpty()) {
                                 return;
                             }
                             LatLng[] finalResponse = new LatLng[snappedPoints.size()];

@@ -1,5 +1,6 @@
 package com.dd.catablackcar.helpers;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
@@ -27,11 +28,13 @@ import com.dd.catablackcar.R;
 import com.dd.catablackcar.fragments.DatePickerFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Static helpers for dialogs, date and time text, and view tweaks. The three dialog fields keep
- * one instance across calls.
+ * one instance across calls, the two alert dialogs one per activity.
  */
 public class UiHelpers {
     private static ProgressDialog pDialog;
@@ -91,10 +94,11 @@ public class UiHelpers {
 
     /**
      * Rounds through text: "#.##" keeps at most two fraction digits with DecimalFormat's default
-     * HALF_EVEN rounding, so 3.14159 becomes 3.14 and 2.5 stays 2.5.
+     * HALF_EVEN rounding, so 3.14159 becomes 3.14 and 2.5 stays 2.5. The text always takes a
+     * decimal point, whatever the device's locale.
      */
     public static double convert2Decimal(double value) {
-        DecimalFormat df2 = new DecimalFormat("#.##");
+        DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String s = df2.format(value);
         return Double.valueOf(s);
     }
@@ -212,9 +216,10 @@ public class UiHelpers {
 
     /**
      * ProgressDialog.show creates and shows a new dialog on every call and replaces the cached
-     * one. hideProgressDialog only reaches the dialog from the latest call.
+     * one, so a dialog still showing from an earlier call is hidden first.
      */
     public static void showProgressDialog(Context cntx, String title, String msg) {
+        hideProgressDialog();
         if (pDialog == null)
             pDialog = new ProgressDialog(cntx);
         pDialog = ProgressDialog.show(cntx, title, msg);
@@ -229,12 +234,12 @@ public class UiHelpers {
     }
 
     /**
-     * Built once and then reused, so both buttons call the MainActivity passed on the first call.
+     * Built once per activity and then reused, so both buttons call the MainActivity that shows it.
      * msg is not displayed.
      */
     public static void buildAlertMessageApiCallFailed(final MainActivity ctx, String msg) {
         try {
-            if (apiCallFailedDialog == null) {
+            if (apiCallFailedDialog == null || apiCallFailedDialog.getOwnerActivity() != ctx) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage("Failed to fetch your ride status.Do you want to Retry?")
                         .setCancelable(false)
@@ -252,6 +257,7 @@ public class UiHelpers {
                             }
                         });
                 apiCallFailedDialog = builder.create();
+                apiCallFailedDialog.setOwnerActivity(ctx);
             }
 
 
@@ -272,7 +278,7 @@ public class UiHelpers {
         Drawable drawable = AppCompatResources.getDrawable(context,
                 R.drawable.dark_grey_rounded_background);
         if (drawable != null) {
-            Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
             DrawableCompat.setTint(wrappedDrawable, color);
             return wrappedDrawable;
         }
@@ -314,7 +320,7 @@ public class UiHelpers {
      */
     public static void buildAlertMessageNoInternet(final Context ctx, String err) {
         try {
-            if (interNetDialog == null) {
+            if (interNetDialog == null || interNetDialog.getOwnerActivity() != ctx) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage("Your Internet seems to be disabled, do you want to enable it? ")
                         .setCancelable(false)
@@ -330,6 +336,7 @@ public class UiHelpers {
                             }
                         });
                 interNetDialog = builder.create();
+                interNetDialog.setOwnerActivity((Activity) ctx);
             }
 
 

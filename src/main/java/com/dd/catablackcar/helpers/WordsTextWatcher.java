@@ -5,6 +5,9 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Caps an EditText at mMaxWordCount words by freezing its length once the cap is reached.
  */
@@ -41,9 +44,19 @@ public class WordsTextWatcher implements TextWatcher {
     }
 
 
+    /**
+     * The filter only stops later inserts, so an edit that went past the cap (a paste, or typing
+     * at the cap) is cut back here to the first mMaxWordCount words.
+     */
     @Override
     public void afterTextChanged(Editable s) {
-
+        if (countWords(s.toString()) > mMaxWordCount) {
+            Matcher word = Pattern.compile("\\S+").matcher(s);
+            int end = 0;
+            for (int i = 0; i < mMaxWordCount && word.find(); i++)
+                end = word.end();
+            s.delete(end, s.length());
+        }
     }
 
 

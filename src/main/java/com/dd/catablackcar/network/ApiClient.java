@@ -23,7 +23,7 @@ public class ApiClient {
     // and Roads at that server; unset, the given URLs stay.
     private static final String SERVER = System.getProperty("catablackcar.server");
     private static final String MAPS_BASE_URL = SERVER == null ? "https://maps.googleapis.com/maps/api/" : SERVER + "/maps/api/";
-    private static final String BASE_URL = SERVER == null ? "http://service-host.example/service/" : SERVER + "/service/";
+    private static final String BASE_URL = SERVER == null ? "https://service-host.example/service/" : SERVER + "/service/";
     private static Retrofit retrofit = null;
     private static Retrofit mapRetrofit=null;
 

@@ -107,31 +107,34 @@ public interface IApiInterface {
     @GET("servicehandler.ashx")
     Call<ResponseBody> forgotPassowrd(@Query("action") String action, @Query("email") String email);
 
-    @GET("servicehandler.ashx")
-    Call<ResponseBody> getUserLoginInfo(@Query("action") String action, @Query("email") String email, @Query("password") String password,
-                                        @Query("deviceToken") String deviceToken, @Query("deviceTokenIphone") String deviceTokenForIphone);
+    @FormUrlEncoded
+    @POST("servicehandler.ashx")
+    Call<ResponseBody> getUserLoginInfo(@Field("action") String action, @Field("email") String email, @Field("password") String password,
+                                        @Field("deviceToken") String deviceToken, @Field("deviceTokenIphone") String deviceTokenForIphone);
 
-    @GET("servicehandler.ashx")
-    Call<ResponseBody> registerPassenger(@Query("action") String action, @Query("firstName") String firstName, @Query("lastName") String lastName,
-                                         @Query("email") String email, @Query("password") String password, @Query("contactNumber") String phoneNumber,
-                                         @Query("additionalContactFirstName") String aFirstName, @Query("additionalContactLastName") String aLastName,
-                                         @Query("additionalContactEmail") String aEmail, @Query("additionalContactNumber") String aPhoneNumber,
-                                         @Query("deviceToken") String deviceToken, @Query("deviceTokenIphone") String deviceTokenForIphone,
-                                         @Query("latitude") double latitude, @Query("longitude") double longitude,
-                                         @Query("isAccountForSomeoneElse") boolean isAccountForSomeoneElse,
-                                         @Query("countryCode") String countryCode);
+    @FormUrlEncoded
+    @POST("servicehandler.ashx")
+    Call<ResponseBody> registerPassenger(@Field("action") String action, @Field("firstName") String firstName, @Field("lastName") String lastName,
+                                         @Field("email") String email, @Field("password") String password, @Field("contactNumber") String phoneNumber,
+                                         @Field("additionalContactFirstName") String aFirstName, @Field("additionalContactLastName") String aLastName,
+                                         @Field("additionalContactEmail") String aEmail, @Field("additionalContactNumber") String aPhoneNumber,
+                                         @Field("deviceToken") String deviceToken, @Field("deviceTokenIphone") String deviceTokenForIphone,
+                                         @Field("latitude") double latitude, @Field("longitude") double longitude,
+                                         @Field("isAccountForSomeoneElse") boolean isAccountForSomeoneElse,
+                                         @Field("countryCode") String countryCode);
 
     @GET("servicehandler.ashx")
     Call<ResponseBody> additionalContactInformation(@Query("action") String action, @Query("passengerId") int passengerId,
                                                     @Query("contactPersonFirstName") String contactPersonFirstName, @Query("contactPersonLastName") String contactPersonLastName,
                                                     @Query("contactPersonEmail") String contactPersonEmail, @Query("contactPersonPhone") String contactPersonPhone);
 
-    @GET("servicehandler.ashx")
-    Call<ResponseBody> addCreditCard(@Query("action") String action, @Query("firstName") String firstName, @Query("lastName") String lastName,
-                                     @Query("cardType") String cardType, @Query("cardNumber") String cardNumber, @Query("cvv") String cvv,
-                                     @Query("zipCode") String zipCode, @Query("passengerId") int passengerId, @Query("expirationDate") String expirationDate,
-                                     @Query("billingAddress") String billingAddress, @Query("billingCity") String billingCity,
-                                     @Query("billingState") String billingState, @Query("billingCountry") String billingCountry);
+    @FormUrlEncoded
+    @POST("servicehandler.ashx")
+    Call<ResponseBody> addCreditCard(@Field("action") String action, @Field("firstName") String firstName, @Field("lastName") String lastName,
+                                     @Field("cardType") String cardType, @Field("cardNumber") String cardNumber, @Field("cvv") String cvv,
+                                     @Field("zipCode") String zipCode, @Field("passengerId") int passengerId, @Field("expirationDate") String expirationDate,
+                                     @Field("billingAddress") String billingAddress, @Field("billingCity") String billingCity,
+                                     @Field("billingState") String billingState, @Field("billingCountry") String billingCountry);
 
     @GET("servicehandler.ashx")
     Call<ResponseBody> getTotalRefrelCount(@Query("action") String action, @Query("passengerId") int passengerId);
