@@ -411,6 +411,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UiHelpers.hideProgressDialog();
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject object = new JSONObject(response.body().string());
                     Log.i("ab", object.toString());
                     // The reply has no "Status" key on success; when the key is present,

@@ -269,6 +269,11 @@ public class AccountTest {
         click(signUp, R.id.backbutton);
         assertEquals(View.VISIBLE, form.getVisibility());
         assertNull(signUp.getSupportFragmentManager().findFragmentById(R.id.container));
+        // A server error on the filled form leaves the form up.
+        type(signUp, R.id.additional_phonenumber, "3055550101");
+        Backend.fail("CreatePassenger", 500);
+        click(signUp, R.id.singup);
+        Backend.settle();
         assertFalse(signUp.isFinishing());
     }
 
