@@ -278,5 +278,7 @@ public class MyRidesTest {
                 + "A|B|01/02/2030|12:05 am|Completed|-|-|-|+|-|b|-\n"
                 + "A|S1|01/02/2030|12:00 pm|Pending|-|+|+|-|First Stop|s1|S2\n"
                 + "A|No Stops|01/02/2030|12:00 pm|Pending|-|+|+|-|-|Hourly ride|-\n", rows.toString());
+        adapter.onBindViewHolder(holder, list.indexOf(hourly));
+        assertEquals("s2", text(holder.itemView, R.id.stop2_address));
     }
 }

@@ -101,7 +101,7 @@ public class MyRidesAdapter extends RecyclerView.Adapter<MyRidesAdapter.mViewHol
             if (ride.getStops().size() > 1) {
                 setStop2Visibility(holder, View.VISIBLE);
                 holder.stop2Name.setText(ride.getStops().get(1).getName());
-                holder.stop2Address.setText("-");
+                holder.stop2Address.setText(ride.getStops().get(1).getAddress());
             } else {
                 setStop2Visibility(holder, View.GONE);
             }
