@@ -220,12 +220,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
 
-                    // performFiltering runs on a worker thread. The list is filled later by the
-                    // success callback, so results.count is 0 for any query here.
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    // performFiltering runs on a worker thread, so the new list is handed to
+                    // publishResults, which shows it on the main thread. The list is filled later
+                    // by the success callback, so results.count is 0 for any query here.
+                    ArrayList<PlaceAutoCompleteModel> resultList = getPredictions(constraint);
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -233,8 +234,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
-                // Both branches refresh, because rows are read from mResultList, not from
-                // results.values.
+                if (contraint != null) {
+                    mResultList = (List<PlaceAutoCompleteModel>) results.values;
+                }
+                // Both branches refresh, because rows are read from mResultList.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -96,14 +96,15 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
                 FilterResults results = new FilterResults();
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
-                    // Query the autocomplete API for the (constraint) search string.
-                    mResultList = getPredictions(constraint);
+                    // Query the autocomplete API for the (constraint) search string. This runs on
+                    // a worker thread, so the list is handed to publishResults to be shown.
+                    ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
                     // A null result leaves the count at 0, and publishResults then invalidates the
                     // list.
-                    if (mResultList != null) {
+                    if (resultList != null) {
                         // The API successfully returned results.
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -111,6 +112,9 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // An empty or failed result invalidates the list. Any other result redraws it from
                 // the new mResultList.
                 if (results != null && results.count > 0) {
