@@ -289,11 +289,15 @@ public class RideProgressTest {
     }
 
     static void push(String... keysAndValues) throws Exception {
+        push(Robolectric.setupService(FirebaseMessaging.class), keysAndValues);
+    }
+
+    static void push(FirebaseMessaging service, String... keysAndValues) throws Exception {
         Bundle bundle = new Bundle();
         for (int k = 0; k < keysAndValues.length; k += 2) {
             bundle.putString(keysAndValues[k], keysAndValues[k + 1]);
         }
-        Robolectric.setupService(FirebaseMessaging.class).onMessageReceived(new RemoteMessage(bundle));
+        service.onMessageReceived(new RemoteMessage(bundle));
         Backend.settle();
     }
 
@@ -355,6 +359,15 @@ public class RideProgressTest {
         // Not a rejection: nothing recorded.
         push("body", "On the way", "info", "[{\"bookingStatus\":3,\"bookingId\":42}]");
         assertEquals(41, preferences.getRefusedDetails().getBookingID());
+        // Pushes to one service: only the rejection's notification is tagged as cancelled.
+        FirebaseMessaging service = Robolectric.setupService(FirebaseMessaging.class);
+        push(service, "body", "Rejected", "info", "[{\"bookingStatus\":7,\"bookingId\":43}]");
+        push(service, "body", "Accepted", "info", "[{\"bookingStatus\":2,\"bookingId\":43}]");
+        assertTrue(postedText("Accepted"));
+        for (Notification n : posted()) {
+            assertEquals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Rejected"),
+                    shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra(FirebaseMessaging.IS_RIDE_CANCELED, false));
+        }
     }
 
     @Test

@@ -61,6 +61,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         from = remoteMessage.getFrom();
+        isRideCanceled = false;
         // Only data payloads are parsed; a notification-only message skips straight to the
         // activity refresh and the block below.
         if (remoteMessage.getData().size() > 0) {
