@@ -298,6 +298,7 @@ public class AccountTest {
             assertEquals("An account with this email already exists.", toast());
         }
         assertEquals(1, EmailModel.find(EmailModel.class, "email = ?", taken).size());
+        assertTrue(new EmailModel(taken, "").isEmailExists() && !new EmailModel("x" + taken, "").isEmailExists());
         assertFalse(signUp.isFinishing());
 
         String email = "o" + System.nanoTime() + "@example.com";

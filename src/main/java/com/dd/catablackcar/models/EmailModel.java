@@ -22,6 +22,6 @@ public class EmailModel extends DAOBase {
     }
 
     public boolean isEmailExists() {
-        return findWithQuery(EmailModel.class, SqlQueries.getInstance().QueryGetEmail(), email).size() <= 0;
+        return findWithQuery(EmailModel.class, SqlQueries.getInstance().QueryGetEmail(), email).size() > 0;
     }
 }
