@@ -165,6 +165,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         // The additional code is shown with a "+" but stored without it, matching the main picker.
         additionalCountryCodeTv.setText(UiHelpers.appendPlus(list.get(position).getDialingCode()));
         additionalCountryCode = list.get(position).getDialingCode();
+        adlengthPhone = Helpers.setPhoneLimitAndFormat(additionalPhoneNumberEt, additionalCountryCode, this);
         additionalSpinnerDialog.dismiss();
     }
 
@@ -467,6 +468,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         // Only the dialing code is stored in countryCode; the "+" is added only for display.
         countryCodeTv.setText("+" + list.get(position).getDialingCode());
         countryCode = list.get(position).getDialingCode();
+        lengthPhone = Helpers.setPhoneLimitAndFormat(phoneNumberEt, countryCode, this);
         spinnerDialog.dismiss();
     }
 
