@@ -88,12 +88,14 @@ public class ForgetPassword extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                pbWait.setVisibility(View.GONE);
                 showNoConnectivityDialog(t.toString());
             }
         });
