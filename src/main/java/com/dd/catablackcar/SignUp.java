@@ -427,6 +427,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
                 }
             }
 
