@@ -364,6 +364,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackParessed() {
         if (isBackDisableForRoundTrip()) {
             startHomeScreen();
+            return;
         }
 
         Log.i("ab", "Back stack:" + fragmentManager.getBackStackEntryCount());
