@@ -165,6 +165,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         // The additional code is shown with a "+" but stored without it, matching the main picker.
         additionalCountryCodeTv.setText(UiHelpers.appendPlus(list.get(position).getDialingCode()));
         additionalCountryCode = list.get(position).getDialingCode();
+        adlengthPhone = Helpers.setPhoneLimitAndFormat(additionalPhoneNumberEt, additionalCountryCode, this);
         additionalSpinnerDialog.dismiss();
     }
 
@@ -411,6 +412,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UiHelpers.hideProgressDialog();
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject object = new JSONObject(response.body().string());
                     Log.i("ab", object.toString());
                     // The reply has no "Status" key on success; when the key is present,
@@ -425,6 +427,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    customToast.showToast(R.string.executionfail);
                 }
             }
 
@@ -466,6 +469,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
         // Only the dialing code is stored in countryCode; the "+" is added only for display.
         countryCodeTv.setText("+" + list.get(position).getDialingCode());
         countryCode = list.get(position).getDialingCode();
+        lengthPhone = Helpers.setPhoneLimitAndFormat(phoneNumberEt, countryCode, this);
         spinnerDialog.dismiss();
     }
 
