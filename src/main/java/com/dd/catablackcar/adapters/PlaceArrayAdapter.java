@@ -1,6 +1,8 @@
 package com.dd.catablackcar.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
@@ -140,8 +142,9 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
             final Status status = autocompletePredictions.getStatus();
             if (!status.isSuccess()) {
-                Toast.makeText(getContext(), "Error: " + status.toString(),
-                        Toast.LENGTH_SHORT).show();
+                // Shown from the main thread: this runs on the filter's worker thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(), "Error: " + status.toString(),
+                        Toast.LENGTH_SHORT).show());
                 Log.e(TAG, "Error getting place predictions: " + status.toString());
                 // The prediction buffer is released on both the error path and the success path.
                 autocompletePredictions.release();
