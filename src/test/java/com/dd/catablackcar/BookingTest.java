@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.dd.catablackcar.essentials.AppController;
 import com.dd.catablackcar.essentials.PreferenceManager;
 import com.dd.catablackcar.fragments.AdditionalContactFragment;
 import com.dd.catablackcar.fragments.EstimatedFare;
+import com.dd.catablackcar.fragments.NewCreditCard;
 import com.dd.catablackcar.fragments.OptionalItems;
 import com.dd.catablackcar.fragments.PreviewBooking;
 import com.dd.catablackcar.fragments.SearchingDriverFragment;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -185,8 +188,13 @@ public class BookingTest {
         click(R.id.book_now);
         assertEquals(a.getString(R.string.message_no_NOP), toast());
         assertScreen(EstimatedFare.class);
-        click(R.id.maxsize);
-        assertEquals(b.getCurrentCar().getNoOfSeats(), ((Spinner) a.findViewById(R.id.spinner_nop)).getAdapter().getCount());
+        // No count stored yet: the dropdown opens at once, tall enough for the seat choices.
+        a.findViewById(R.id.maxsize).performClick();
+        Spinner seats = a.findViewById(R.id.spinner_nop);
+        assertEquals(b.getCurrentCar().getNoOfSeats(), seats.getAdapter().getCount());
+        PopupWindow dropDown = ReflectionHelpers.getField(ReflectionHelpers.getField(seats, "mPopup"), "mPopup");
+        assertTrue(dropDown.isShowing() && dropDown.getHeight() > 0);
+        Backend.settle();
         click(R.id.cardetail);
         assertScreen(VehicleInfo.class);
         assertTrue(screen().contains(b.getCurrentCar().getDescription()));
@@ -194,6 +202,63 @@ public class BookingTest {
         assertScreen(EstimatedFare.class);
         click(R.id.cancel);
         assertHome();
+
+        // With no car chosen (an edited ride whose car is gone) the first car is priced.
+        b.setCurrentCar(null);
+        a.showEstimatedFareFragment();
+        Backend.settle();
+        assertTrue(screen(), screen().contains(b.getCurrentCar().getName() + "\n") && screen().contains("ESTIMATED FARE: $ "));
+    }
+
+    /** A server error on each step leaves its screen in place. */
+    @Test
+    public void serverErrorsKeepTheScreen() throws Exception {
+        home(false);
+        for (String action : new String[]{"GetEstimateFare", "GetAirlineList", "IsEligibleForDiscount", "AddNewCreditCard", "CreateBooking"})
+            Backend.fail(action, 500);
+        route("mia", "fll");
+        rideLater();
+        assertScreen(EstimatedFare.class);
+        toOptionalItems();
+        assertScreen(OptionalItems.class);
+        promo("WELCOME15");
+        click(R.id.next);
+        click(R.id.tvAddNewCard);
+        newCard(CARD);
+        assertScreen(NewCreditCard.class);
+        preview(3223, 80, false, false);
+        click(R.id.confirmbooking);
+        assertScreen(PreviewBooking.class);
+    }
+
+    /** Answers that come after the passenger went back: the fare, the airlines, the extra prices, a promo code. */
+    @Test
+    public void failuresAfterGoingBack() throws Exception {
+        home(false);
+        route("mia", "fll");
+        Backend.fail("GetEstimateFare", 0);
+        a.findViewById(R.id.btnRideNow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        Backend.settle();
+        assertHome();
+
+        rideLater();
+        click(R.id.maxsize);
+        for (String action : new String[]{"GetAirlineList", "GetAdditionalServiceByVehicleTypeId", "IsEligibleForDiscount"})
+            Backend.fail(action, 0);
+        a.findViewById(R.id.book_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.ll_promo_code).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_promo_code)).setText("WELCOME15");
+        dialog.findViewById(R.id.save).performClick();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        Backend.settle();
+        assertScreen(EstimatedFare.class);
+        // Still on the screen: the form shows after the connection message.
+        toOptionalItems();
+        assertTrue(a.findViewById(R.id.next).isShown());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dd.catablackcar;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,8 @@ public class MyRidesTest {
     MainActivity activity;
     RecyclerView rides;
     int done, later, now;
+    /** More of the ride later's fields, as CreateBooking parameters. */
+    String laterExtras = "";
 
     /** Books from PortMiami to `to` as BookingRideHelper's call does; returns the booking id. */
     static int book(int passengerId, boolean rideNow, String pickup, String to, double lat, double lng) throws Exception {
@@ -73,7 +77,7 @@ public class MyRidesTest {
             done = book(id, false, "2030-05-01 09:15:00", "Wynwood+Walls", 25.801, -80.1994);
             Backend.call("action=AdminSetBookingStatus&status=5&bookingId=" + done);
             Backend.call("action=CancelFeedback&bookingId=" + done); // rated or skipped: no Feedback screen at the start
-            later = book(id, false, "2031-06-02 14:30:00", "Vizcaya", 25.7443, -80.2105);
+            later = book(id, false, "2031-06-02 14:30:00", "Vizcaya" + laterExtras, 25.7443, -80.2105);
             now = book(id, true, "2026-01-05 10:00:00", "Kaseya+Center", 25.7814, -80.187);
             Backend.call("action=AdminSetBookingStatus&status=3&bookingId=" + now);
         }
@@ -194,6 +198,19 @@ public class MyRidesTest {
     }
 
     @Test
+    public void editOfAnAirportRideKeepsItsFlight() throws Exception {
+        laterExtras = "&fromLocationName=Miami+Airport&airlineId=2&flight=DL+1234";
+        openMyRides(true);
+        tap(row(1).findViewById(R.id.edit));
+        tap(R.id.book_now);
+        assertEquals("DL 1234", text(shown().getView(), R.id.et_flight));
+        tap(R.id.next);
+        tap(R.id.confirm);
+        tap(R.id.confirmbooking);
+        assertEquals("DL 1234", Backend.call("action=GetBookingDetails&bookingId=" + later).getString("Flight"));
+    }
+
+    @Test
     public void refusedEditAndCancelShowTheServersMessage() throws Exception {
         openMyRides(true);
         tap(row(0).findViewById(R.id.edit));
@@ -224,6 +241,25 @@ public class MyRidesTest {
         assertEquals(6, status(now));
         assertTrue(shown() instanceof com.dd.catablackcar.fragments.MyRides);
         assertEquals("Cancelled", text(row(0), R.id.status));
+    }
+
+    @Test
+    public void failedCancelWithChargesLeavesTheRide() throws Exception {
+        openMyRides(true);
+        tap(row(0).findViewById(R.id.cancel));
+        yes();
+        String action = "CancelBookingByPassengerWithAuthorizedAndCapture";
+        Backend.fail(action, 500);
+        tap(R.id.confirm);
+        assertTrue(shown() instanceof UseCreditCard);
+        // The connection drops after the passenger went back.
+        Backend.fail(action, 0);
+        shown().getView().findViewById(R.id.confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Backend.settle();
+        assertFalse(progress.isShowing());
+        assertEquals(3, status(now));
     }
 
     @Test

@@ -144,18 +144,15 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
         ctoast = new CustomToast(getActivity());
         preferenceManager = new PreferenceManager(getActivity());
 
-        // When no car is chosen yet, the first vehicle from VehicleRepo is stored, but no image,
-        // name or fare request follows in this pass. The vehicle list must not be empty or get(0)
-        // throws.
+        // When no car is chosen yet, the first vehicle from VehicleRepo is stored and priced. The
+        // vehicle list must not be empty or get(0) throws.
         if(Booking.getBooking().getCurrentCar() == null) {
             Booking.getBooking().setCurrentCar((Car) VehicleRepo.getInstance().getVehicleList().get(0));
-        } else  {
-            // A fare request is sent only when a car was already chosen; setViews fills in the
-            // rest from its response.
-            Picasso.with(getContext()).load(Booking.getBooking().getCurrentCar().getVehicleTypeImage()).into(ivCarImage);
-            tvCarName.setText(Booking.getBooking().getCurrentCar().getName());
-            getFareEstimations();
         }
+        // setViews fills in the rest from the fare response.
+        Picasso.with(getContext()).load(Booking.getBooking().getCurrentCar().getVehicleTypeImage()).into(ivCarImage);
+        tvCarName.setText(Booking.getBooking().getCurrentCar().getName());
+        getFareEstimations();
     }
 
 
@@ -184,6 +181,7 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     String serverResp = response.body().string();
                     LogHelper.informationLog(serverResp);
                     JSONObject mainJSON = new JSONObject(serverResp);
@@ -215,6 +213,7 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
@@ -364,9 +363,8 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
             }
         });
 
-        // With no earlier choice the dropdown is opened straight away to ask for a count.
-        if (Booking.getBooking().getNoOfPassengers() == null)
-            spinnerNoOfPassengers.performClick();
+        // With no earlier choice the dropdown is opened, once it has its entries, to ask for a count.
+        boolean askCount = Booking.getBooking().getNoOfPassengers() == null;
 
         int nop;
 
@@ -381,6 +379,8 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
 
         spinnerNoOfPassengers.setAdapter(dataAdapter);
         spinnerNoOfPassengers.setSelection(nop - 1);
+        if (askCount)
+            spinnerNoOfPassengers.performClick();
 
 
     }
@@ -435,6 +435,7 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     String serverResp = response.body().string();
                     LogHelper.informationLog(serverResp);
                     JSONObject mainJSON = new JSONObject(serverResp);
@@ -473,6 +474,7 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
 
             }

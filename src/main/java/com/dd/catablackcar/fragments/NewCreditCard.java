@@ -146,6 +146,9 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Cleared on every view creation, so isFromMenuTheme is true only from a theme toggle
+        // until the view is rebuilt.
+        fromThemeToggle = false;
         // Kept for closeKeyboard(), which needs its window token. It must be assigned before the
         // call below.
         this.container = container;
@@ -254,8 +257,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
     @Override
     public void onDetach() {
-        // A theme toggle detaches and reattaches this fragment. The flag stops that detach from
-        // popping the back stack. Resetting it afterwards makes a later real detach pop as usual.
+        // A theme toggle's detach and reattach rebuild only the view and do not reach here.
         if (!fromThemeToggle && getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).popUpFragments();
         fromThemeToggle = false;
@@ -265,8 +267,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
 
     @Override
     public void onThemeChange() {
-        // This must be set before the transaction is committed, so that the onDetach() it triggers
-        // sees the flag.
+        // Set before the transaction is committed; onCreateView clears it when the view is rebuilt.
         fromThemeToggle = true;
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.detach(this);
@@ -446,6 +447,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UiHelpers.hideProgressDialog();
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject jObj = new JSONObject(response.body().string());
 
                     // A reply without a "Status" key counts as success. The gateway decides where

@@ -590,6 +590,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONArray mJsonArray = new JSONArray(response.body().string());
                     JSONObject currentRow;
                     for (int i = 0; i < mJsonArray.length(); i++) {
@@ -608,8 +609,8 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
                     setAutoCompleteAdapters();
                     setFligthPrefix();
                     // This must run last. airline.setText inside it fires flightTextWatcher, which
-                    // sets etFlight to the short name; the following etFlight.setText(numStr) then
-                    // replaces that with the stored number.
+                    // sets etFlight to the short name; the following etFlight.setText then
+                    // replaces that with the stored flight.
                     setValueForEditCase();
                 } catch (JSONException | IOException je) {
                     je.printStackTrace();
@@ -618,8 +619,13 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
-
+                // The form is shown without airline suggestions, with the edited booking's values.
+                if (!isVisible()) return;
+                svMain.setVisibility(View.VISIBLE);
+                pbWait.setVisibility(View.GONE);
+                setValueForEditCase();
             }
 
         });
@@ -744,6 +750,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
                 try {
                     pbWait.setVisibility(View.GONE);
                     int discount = 0;
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     String res = response.body().string();
                     JSONObject jsonObject = new JSONObject(res);
                     if (jsonObject.has("Status")) {
@@ -780,6 +787,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 pbWait.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
@@ -798,17 +806,8 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
             // In edit mode the booking's optional item model is expected to be present.
             if (mBooking.getOptionalItemModel().isAirport()) {
                 airline.setText(mBooking.getOptionalItemModel().getAirlineName());
-                String flight = "";
-                String numStr = "";
-                // The flight is stored as "<prefix> <number>", for example "AA 1234", which gives
-                // numStr "1234". A value without a space leaves numStr empty, so the flight field
-                // is cleared.
-                String[] flightSplit = mBooking.getOptionalItemModel().getFlight().split(" ");
-                if (flightSplit.length > 1) {
-                    flight = flightSplit[0];
-                    numStr = flightSplit[1];
-                }
-                etFlight.setText(numStr);
+                // The flight is restored as stored, prefix included, for example "AA 1234".
+                etFlight.setText(mBooking.getOptionalItemModel().getFlight());
                 if (mBooking.getOptionalItemModel().isMeetNGreet())
                     meetNgreet.setChecked(true);
             }
@@ -862,7 +861,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
 
             }

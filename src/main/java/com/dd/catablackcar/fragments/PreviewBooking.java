@@ -447,6 +447,7 @@ public class PreviewBooking extends Fragment implements View.OnClickListener, IO
                 UiHelpers.hideProgressDialog();
                 Log.i("ab", "" + call.request().url());
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     String val = response.body().string();
                     JSONObject responseObject = new JSONObject(val);
                     if (responseObject.has("Status"))
