@@ -284,7 +284,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 			String currentDate = format.format(Calendar.getInstance().getTime());
 			Date expirationDate = format.parse(expirationDateFinal);
 			Date cDate = format.parse(currentDate);
-			if (expirationDate.after(cDate))
+			if (!expirationDate.before(cDate))
 				return true;
 			else
 				return false;
@@ -389,7 +389,9 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				UiHelpers.hideProgressDialog();
+				if (getActivity() == null) return;
 				try {
+					if (!response.isSuccessful()) throw new IOException(response.message());
 					String stringResponse = response.body().string();
 					JSONObject object = new JSONObject(stringResponse);
 					// A response without "Status" gives no message to the user.
@@ -412,8 +414,9 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-				((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
 				UiHelpers.hideProgressDialog();
+				if (getActivity() == null) return;
+				((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
 			}
 		});
 	}
