@@ -165,6 +165,8 @@ public class RideProgressTest {
         JSONObject booking = move(2);
         View sheet = a.findViewById(R.id.fragmentcontainer_bottomsheet);
         assertTrue(sheet.isShown() && a.getCurrentFragment() == null);
+        // The search's countdown ended with its screen.
+        assertFalse(new PreferenceManager(a).containDuration());
         assertEquals(booking.getString("Driver"), text(sheet, R.id.dol_driver_name));
         assertEquals("Lux Sedan", text(sheet, R.id.dol_car));
         assertEquals(booking.getString("VehilceLicense"), text(sheet, R.id.dol_licence));
@@ -195,6 +197,17 @@ public class RideProgressTest {
         move(5);
         assertTrue(a.getCurrentFragment() instanceof Feedback);
         assertEquals(booking.getString("Driver"), text(a.getCurrentFragment().getView(), R.id.drivername));
+    }
+
+    @Test
+    public void rideMapWithoutDirectionsShowsTheEnds() throws Exception {
+        start(true);
+        Backend.fail("/maps/api/directions/json", 500);
+        move(4);
+        Fragment ride = a.getCurrentFragment();
+        assertTrue(ride instanceof MapLocationFragment);
+        List<Marker> markers = field(map(ride.getChildFragmentManager().findFragmentById(R.id.map_fragment)), "markers");
+        assertEquals(2, markers.size());
     }
 
     @Test

@@ -203,6 +203,7 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject jsonResponse = new JSONObject(response.body().string());
                     LogHelper.informationLog(jsonResponse.toString());
                     List<List<HashMap<String, String>>> list = new DirectionJsonParser().parse(jsonResponse);
@@ -228,6 +229,7 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject jsonResponse = new JSONObject(response.body().string());
                     LogHelper.informationLog(jsonResponse.toString());
                     List<List<HashMap<String, String>>> list = new DirectionJsonParser().parse(jsonResponse);

@@ -232,8 +232,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     private void stopCountdown() {
 
         // Acts at most once per timer, since the field is nulled below. It never acts while paused
-        // or mid-countdown, so the calls from onDestroyView and onResume do nothing until the
-        // timer has finished.
+        // or mid-countdown, so the call from onResume does nothing until the timer has finished.
         if (countDownTimer != null && !isPause && !isRunning) {
 
             countDownTimer.cancel();
@@ -248,6 +247,12 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void onDestroyView() {
 
+        // Leaving the screen ends its countdown; a rebuilt view starts its own from limitDuration.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+            preferenceManager.removeDuration();
+        }
         stopCountdown();
         super.onDestroyView();
     }
@@ -287,6 +292,8 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A new map (a rebuilt view) has no pickup marker yet.
+        mPickUpMarker = null;
 
 
         // Theme mode 2 applies the raw map style. A parse failure is only logged and the default
@@ -309,7 +316,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     private void animatetoLatLng(LatLng location) {
         LatLng latLng = preferenceManager.getLatLng();
 
-        // The marker is added only on the first call. Its icon depends on whether theme mode 2 is
+        // The marker is added only on the first call for a map. Its icon depends on whether theme mode 2 is
         // active.
         if (mPickUpMarker == null) {
 
