@@ -288,6 +288,26 @@ public class RideProgressTest {
         assertTrue(skipped.getBoolean("IsFeedBackScreenUsed") && skipped.getBoolean("IsFeedBackRequired"));
     }
 
+    @Test
+    public void feedbackSurvivesAServerErrorAndALeaveBeforeTheAnswer() throws Exception {
+        start(true);
+        move(2);
+        move(4);
+        move(5);
+        View form = a.getCurrentFragment().getView();
+        ((RatingBar) form.findViewById(R.id.ratingbar)).setRating(4);
+        Backend.fail("RateDriver", 500);
+        form.findViewById(R.id.submit).performClick();
+        Backend.settle();
+        assertTrue(a.getCurrentFragment() instanceof Feedback);
+        // The user skips while the rating is under way; then the connection drops.
+        Backend.fail("RateDriver", 0);
+        form.findViewById(R.id.submit).performClick();
+        form.findViewById(R.id.btn_cancel).performClick();
+        Backend.settle();
+        assertNull(a.getCurrentFragment());
+    }
+
     static void push(String... keysAndValues) throws Exception {
         Bundle bundle = new Bundle();
         for (int k = 0; k < keysAndValues.length; k += 2) {

@@ -209,7 +209,9 @@ public class Feedback extends Fragment implements View.OnClickListener, IOnTheme
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UiHelpers.hideProgressDialog();
+                if (getActivity() == null) return;
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     // Only IOException from reading the body is handled here.
                     ResponseHelper responseHelper = new ResponseHelper(response.body().string());
                     ResponseHelper.ResponceBody mResponse = responseHelper.getResponseObject();
@@ -234,6 +236,7 @@ public class Feedback extends Fragment implements View.OnClickListener, IOnTheme
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 UiHelpers.hideProgressDialog();
+                if (!isAdded()) return;
                 ctoast.showToast(getString(R.string.executionfail));
 
             }
