@@ -2,6 +2,7 @@ package com.dd.catablackcar;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -215,6 +216,29 @@ public class BookingTest {
         assertEquals("Bob Stone bob@example.com +1-3055550111", p.getString("ContactPersonFirstName") + " "
                 + p.getString("ContactPersonLastName") + " " + p.getString("ContactPersonEmail") + " " + p.getString("ContactPersonPhone"));
         assertFalse(new PreferenceManager(a).getAdditionalContact());
+    }
+
+    @Test
+    public void additionalContactSurvivesAFailedSaveAndALeave() throws Exception {
+        home(true);
+        route("mia", "fll");
+        click(R.id.btnRideNow);
+        toOptionalItems();
+        type(R.id.additional_fullname, "Bob Stone");
+        type(R.id.additional_email, "bob@example.com");
+        type(R.id.additional_phonenumber, "3055550111");
+        // No connection: the progress dialog goes and the no-connectivity dialog tells why.
+        Backend.fail("UpdatePassengerAdditionalContactInformation", 0);
+        click(R.id.additional_save);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // An HTTP error, then the same error after the user has left the screen.
+        Backend.fail("UpdatePassengerAdditionalContactInformation", 500);
+        click(R.id.additional_save);
+        assertScreen(AdditionalContactFragment.class);
+        a.findViewById(R.id.additional_save).performClick();
+        click(R.id.additional_cancel);
+        assertFalse(a.getCurrentFragment() instanceof AdditionalContactFragment);
     }
 
     @Test

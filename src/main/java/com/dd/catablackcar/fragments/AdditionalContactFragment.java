@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.dd.catablackcar.BaseActivity;
 import com.dd.catablackcar.MainActivity;
 import com.dd.catablackcar.R;
 import com.dd.catablackcar.design.CountrySpinnerDialog;
@@ -267,8 +268,10 @@ public class AdditionalContactFragment extends Fragment implements View.OnClickL
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 UiHelpers.hideProgressDialog();
+                if (getActivity() == null) return;
 
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     Log.i("ab", call.request().url() + "");
                     UiHelpers.hideKeyboard(getActivity().getCurrentFocus(), getContext());
                     JSONObject object = new JSONObject(response.body().string());
@@ -287,12 +290,15 @@ public class AdditionalContactFragment extends Fragment implements View.OnClickL
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    ctoast.showToast(R.string.executionfail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                UiHelpers.hideProgressDialog();
+                if (getActivity() == null) return;
+                ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
 
