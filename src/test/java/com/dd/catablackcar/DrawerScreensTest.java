@@ -246,6 +246,38 @@ public class DrawerScreensTest {
         assertTrue(((ImageView) a.findViewById(R.id.vehicleimage)).getDrawable() instanceof BitmapDrawable);
     }
 
+    @Test
+    public void screensSurviveAServerErrorAnswer() throws Exception {
+        startWithContact();
+        Backend.fail("UpdatePassengerProfile", 500);
+        click(R.id.save);
+        assertEquals(View.GONE, a.findViewById(R.id.pb_wait).getVisibility());
+        for (String action : new String[]{"GetPassengerInfo", "GetTermAndConditions", "GetFAQ", "RefferalCount", "ReferAFriend"})
+            Backend.fail(action, 500);
+        reopen(a::replaceWithMyProfileFragment);
+        reopen(a::replaceWithTermsAndConditionsFragment);
+        reopen(a::replaceWithFAQSFragment);
+        reopen(a::replaceWithReferToFriendFragment);
+        set(R.id.email, "f" + System.nanoTime() + "@example.com");
+        click(R.id.confirm);
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void screensSurviveALeaveBeforeTheAnswer() throws Exception {
+        startWithContact();
+        leave(() -> a.findViewById(R.id.save).performClick());
+        GoldMemberHelper.refreshGms();
+        leave(a::replaceWithGoldMembershipFragment);
+        for (String action : new String[]{"GetTermAndConditions", "GetFAQ", "RefferalCount", "GetPassengerInfo"})
+            Backend.fail(action, 0);
+        leave(a::replaceWithTermsAndConditionsFragment);
+        leave(a::replaceWithFAQSFragment);
+        leave(a::replaceWithReferToFriendFragment);
+        leave(a::replaceWithMyProfileFragment);
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -386,6 +418,14 @@ public class DrawerScreensTest {
         a.onBackPressed();
         settle();
         open.run();
+        settle();
+    }
+
+    /** Does something that calls the server, then goes back before the answer is handled. */
+    private void leave(Runnable call) throws Exception {
+        call.run();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
         settle();
     }
 

@@ -144,6 +144,7 @@ public class FAQs extends Fragment implements IOnThemeChangeListener {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     String serverResp = response.body().string();
                     // The body must be a JSON array of objects with Title and Content. One missing
                     // field aborts the whole list, and setAdapter never runs, leaving the progress
@@ -154,8 +155,8 @@ public class FAQs extends Fragment implements IOnThemeChangeListener {
                         JSONObject currentJsonObject = jsonArray.getJSONObject(i);
                         String title = currentJsonObject.getString("Title");
                         String content = currentJsonObject.getString("Content");
-                        // Required field; a missing value aborts parsing
-                        currentJsonObject.getString("DisplayText");
+                        // Optional field; a missing value does not abort parsing
+                        currentJsonObject.optString("DisplayText");
 
                         list.add(new TermCondition(title, content));
                     }
@@ -171,6 +172,7 @@ public class FAQs extends Fragment implements IOnThemeChangeListener {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
 
             }

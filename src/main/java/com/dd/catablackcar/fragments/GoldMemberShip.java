@@ -55,6 +55,7 @@ public class GoldMemberShip extends Fragment {
         if (GoldMemberHelper.getmGmsModel() == null) {
             IApiInterface iai = ApiClient.getClient().create(IApiInterface.class);
             new GoldMemberHelper(getContext(), iai, mGSMModel -> {
+                if (!isAdded()) return;
                 this.mGSMModel = mGSMModel;
                 setGoldMembership();
             }).checkGoldEligibilty();

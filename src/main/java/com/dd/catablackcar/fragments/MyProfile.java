@@ -209,11 +209,13 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
         mApiClient.getProfileInfo("GetPassengerInfo", passengerId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                if (getActivity() == null) return;
                 // The content is shown and the spinner hidden before parsing, so the screen is
                 // revealed even when the body cannot be parsed.
                 mLlMain.setVisibility(View.VISIBLE);
                 mPbWait.setVisibility(View.GONE);
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     String result = response.body().string();
 
                     LogHelper.debugLog(result);
@@ -248,6 +250,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
@@ -551,8 +554,10 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
         mCBus.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                if (getActivity() == null) return;
 
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     Log.i("ab", call.request().url() + "");
                     UiHelpers.hideKeyboard(getActivity().getCurrentFocus(), getContext());
                     String result = response.body().string();
@@ -610,6 +615,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 mPbWait.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });

@@ -100,11 +100,11 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
     }
 
     private void setReferralCount() {
-        // Replaces every "0" in the stored text and keeps the result. For example, a count of 3
-        // turns <b>0</b> into <b>3</b>.
-        referrals = referrals.replace("0", "" + referralCount);
+        // Replaces the "0" in the stored text, which is kept for the next count. For example, a
+        // count of 3 turns <b>0</b> into <b>3</b>.
+        String shown = referrals.replace("0", "" + referralCount);
         // fromHtml is needed so the <b> tag renders as bold.
-        referralsTv.setText(Html.fromHtml(referrals));
+        referralsTv.setText(Html.fromHtml(shown));
     }
 
     @Override
@@ -172,6 +172,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 UiHelpers.hideProgressDialog();
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     Log.i("ab", jsonObject.toString());
                     // Only a Status of "Success" counts as a completed referral. Anything else
@@ -192,6 +193,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
                 // Transport failures go to the host's no-connectivity dialog, which requires the
                 // host to be a BaseActivity.
                 UiHelpers.hideProgressDialog();
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
@@ -205,6 +207,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException(response.message());
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     Log.i("ab", jsonObject.toString());
                     if (jsonObject.getString("Status").equals("Success")) {
@@ -221,6 +224,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
 
             }

@@ -144,8 +144,9 @@ public class TermsAndCondition extends Fragment implements IOnThemeChangeListene
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
-                    // The body is expected to be a JSON array of objects, each having Title,
-                    // Content and DisplayText.
+                    if (!response.isSuccessful()) throw new IOException(response.message());
+                    // The body is expected to be a JSON array of objects, each having Title and
+                    // Content, and optionally DisplayText.
                     String result = response.body().string();
                     JSONArray resultsArray = new JSONArray(result);
 
@@ -154,10 +155,9 @@ public class TermsAndCondition extends Fragment implements IOnThemeChangeListene
                         JSONObject jsonObject = resultsArray.getJSONObject(i);
                         String title = jsonObject.getString("Title");
                         String content = jsonObject.getString("Content");
-                        // The value is discarded, but getString throws when the key is missing.
-                        // One item without DisplayText aborts the loop before setAdapter, leaving
-                        // the spinner shown and the list hidden.
-                        jsonObject.getString("DisplayText");
+                        // The value is discarded, and optString does not throw when the key is
+                        // missing, so an item without DisplayText is still listed.
+                        jsonObject.optString("DisplayText");
 
                        list.add(new TermCondition(title,content));
                     }
@@ -175,6 +175,7 @@ public class TermsAndCondition extends Fragment implements IOnThemeChangeListene
             // throwable's text.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showNoConnectivityDialog(t.toString());
             }
         });
