@@ -179,6 +179,20 @@ public class MyRidesTest {
     }
 
     @Test
+    public void hourlyDetailsShowADropOffSouthOfTheEquator() throws Exception {
+        openMyRides(false);
+        Backend.call("action=CreateBooking&passengerId=" + AppController.getPassenger().getPassengerId() + "&vehicleTypeId=1"
+                + "&NumberOfPassenger=1&bookingTypeId=2&noOfHours=3&IsRideNow=false&pickupDate=2031-06-02+14:30:00"
+                + "&fromLocationName=Circular+Quay&fromLocationAddress=Sydney&fromLocationLatitude=-33.861&fromLocationLongitude=151.211"
+                + "&toLocationName=Bondi+Beach&toLocationAddress=Sydney&toLocationLatitude=-33.891&toLocationLongitude=151.277");
+        activity.onBackPressed();
+        activity.replaceWithMyRidesFragment();
+        Backend.settle();
+        tap(row(0).findViewById(R.id.next));
+        assertEquals("Bondi Beach, Sydney", text(shown().getView(), R.id.drop_off_location));
+    }
+
+    @Test
     public void editGoesThroughTheBookingScreensAndSavesTheNewPassengerCount() throws Exception {
         openMyRides(true);
         tap(row(1).findViewById(R.id.edit));

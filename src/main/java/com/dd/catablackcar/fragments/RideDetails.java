@@ -308,9 +308,9 @@ public class RideDetails extends Fragment implements View.OnClickListener, IOnTh
         // Any positive hour count marks the ride as hourly.
         if (mCurrentBooking.getNoOfHours() > 0) {
             tvType.setText(TYPE[1]);
-            // A positive latitude is taken to mean a drop-off was chosen. Otherwise the drop-off
+            // A non-zero latitude is taken to mean a drop-off was chosen. Otherwise the drop-off
             // text becomes "-".
-            if (mCurrentBooking.getToLocation().getLatitude() > 0) {
+            if (mCurrentBooking.getToLocation().getLatitude() != 0) {
                 tvDropOffTitle.setText(mCurrentBooking.getToLocation().getCompleteAddress());
             } else {
                 tvDropOffLcoation.setText("-");
@@ -339,9 +339,8 @@ public class RideDetails extends Fragment implements View.OnClickListener, IOnTh
                 Helpers.googleIntent(mCurrentBooking.getToLocation().getLatitude(), mCurrentBooking.getToLocation().getLongitude(), getContext(), getString(R.string.map_title_drop));
                 break;
             case R.id.ll_phoneNumber:
-                // Dials the logged-in passenger's complete number, not the booking's passenger
-                // number shown on screen.
-                Helpers.phoneIntent(getContext(), mCurrentPassenger.getCompletePhoneNumber());
+                // Dials the booking's passenger number shown on screen.
+                Helpers.phoneIntent(getContext(), mCurrentBooking.getPassengerNumber());
                 break;
             case R.id.ll_driver_number:
                 // This row is clickable even when no driver is assigned, but it sits inside the
