@@ -126,10 +126,9 @@ public class Feedback extends Fragment implements View.OnClickListener, IOnTheme
             passengerId = AppController.getPassenger().getPassengerId();
             bookingId = mBookingStatusModel.getBookingId();
         }
-        // Any rating change sets the flag, including a change back to zero stars. Nothing resets
-        // it.
+        // Any rating change sets the flag, and a change back to zero stars clears it.
         ratingBar.setOnRatingBarChangeListener((ratingBar, v, b) -> {
-            isRated = true;
+            isRated = v > 0;
         });
 
         // The views stay hidden behind the progress bar until booking details arrive. The date
@@ -246,7 +245,7 @@ public class Feedback extends Fragment implements View.OnClickListener, IOnTheme
     public void showFeedbackOnPlayStoreDialog() {
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_positive_feedback);
         TextView btnUpdate = (TextView) dialog
                 .findViewById(R.id.update_now);

@@ -70,7 +70,8 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
     public static final String ACTION_BAR_TITLE = "My Profile";
     /**
      * lengthPhoneNumber holds the limit set on the additional phone field and lengthPhoneNumber2
-     * the one set on the main phone field. setPhoneFormats always sets both from the same code.
+     * the one set on the main phone field. setPhoneFormats sets both from the same code; a picked
+     * country sets only the field it belongs to.
      */
     int lengthPhoneNumber, lengthPhoneNumber2;
     private EditText fullnameEt, phonenumberEt, emailEt, additionalFullnameEt, additionalPhonenumberEt, additionalemailEt;
@@ -268,7 +269,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
         int resID = getResources().getIdentifier(list.get(position).getImage(), "drawable", getActivity().getPackageName());
         flag.setImageResource(resID);
         countryCodeTv.setText(appendPlus(list.get(position).getDialingCode()));
-        setPhoneFormats(list.get(position).getDialingCode());
+        lengthPhoneNumber2 = Helpers.setPhoneLimitAndFormat(phonenumberEt, list.get(position).getDialingCode(), getContext());
         // countryCode is kept without the plus, and updateUserProfile adds it when sending.
         countryCode = list.get(position).getDialingCode();
         spinnerDialog.dismiss();
@@ -289,7 +290,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
         additionalCountryCodeTv.setText(appendPlus(list.get(position).getDialingCode()));
         // Unlike setFlag, this passes the code with a leading plus. additionalCountryCode itself
         // is stored without one.
-        setPhoneFormats(appendPlus(list.get(position).getDialingCode()));
+        lengthPhoneNumber = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, appendPlus(list.get(position).getDialingCode()), getContext());
         additionalCountryCode = list.get(position).getDialingCode();
         spinnerDialog.dismiss();
     }
@@ -440,9 +441,8 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
             status = Helpers.validateEmailAddress(email);
             if (status.equals("validated")) {
 
-                // lengthPhoneNumber and lengthPhoneNumber2 come from the same country code, so
-                // both hold the limit for the most recently applied code.
-                status = Helpers.validatePhoneNumber(phonenumber, lengthPhoneNumber);
+                // Each phone is checked against the limit of its own field's country.
+                status = Helpers.validatePhoneNumber(phonenumber, lengthPhoneNumber2);
                 if (status.equals("validated")) {
                     status = Helpers.validateNameField(additionalFullname.trim());
                     if (status.equals("validated")) {
@@ -450,7 +450,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
                         status = Helpers.validateEmailAddress(additionalEmail);
                         if (status.equals("validated")) {
 
-                            status = Helpers.validatePhoneNumber(additionalPhonenumber, lengthPhoneNumber2);
+                            status = Helpers.validatePhoneNumber(additionalPhonenumber, lengthPhoneNumber);
                             if (status.equals("validated")) {
 
 
