@@ -239,7 +239,7 @@ public class BookingTest {
         route("mia", "fll");
         Backend.fail("GetEstimateFare", 0);
         a.findViewById(R.id.btnRideNow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        a.getSupportFragmentManager().executePendingTransactions();
         a.getSupportFragmentManager().popBackStackImmediate();
         Backend.settle();
         assertHome();
@@ -249,7 +249,7 @@ public class BookingTest {
         for (String action : new String[]{"GetAirlineList", "GetAdditionalServiceByVehicleTypeId", "IsEligibleForDiscount"})
             Backend.fail(action, 0);
         a.findViewById(R.id.book_now).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        a.getSupportFragmentManager().executePendingTransactions();
         a.findViewById(R.id.ll_promo_code).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_promo_code)).setText("WELCOME15");
