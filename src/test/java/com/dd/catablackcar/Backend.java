@@ -76,9 +76,13 @@ public final class Backend {
         }
     }
 
-    /** From now on the server answers an action (or a path) with HTTP status code; code 0 drops the connection. */
+    /**
+     * From now on the server answers an action (or a path) with HTTP status code; code 0 drops the connection, and a
+     * negative code answers as usual again.
+     */
     public static void fail(String action, int code) throws IOException {
-        ((HttpURLConnection) new URL(url() + "/admin/fail?action=" + action + "&code=" + code).openConnection()).getResponseCode();
+        ((HttpURLConnection) new URL(url() + "/admin/fail?action=" + action + (code < 0 ? "" : "&code=" + code))
+                .openConnection()).getResponseCode();
     }
 
     /** Calls an action directly, e.g. the admin action that stands in for a driver's side. */

@@ -297,12 +297,15 @@ public class BookingTest {
         click(R.id.additional_save);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // An HTTP error, then the same error after the user has left the screen.
+        // An HTTP error, then an answer after the user has left the screen.
         Backend.fail("UpdatePassengerAdditionalContactInformation", 500);
         click(R.id.additional_save);
         assertScreen(AdditionalContactFragment.class);
+        Backend.fail("UpdatePassengerAdditionalContactInformation", -1);
         a.findViewById(R.id.additional_save).performClick();
-        click(R.id.additional_cancel);
+        a.findViewById(R.id.additional_cancel).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Backend.settle();
         assertFalse(a.getCurrentFragment() instanceof AdditionalContactFragment);
     }
 
