@@ -150,7 +150,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
         preferenceManager = new PreferenceManager(getActivity());
         time = System.currentTimeMillis();
         // Records the start time with the fixed 5-minute window. stopCountdown removes it when the
-        // search ends.
+        // search ends, and onDestroyView when the screen goes.
         preferenceManager.setDuration(time, 300000L);
         // Starts from limitDuration, which is below 5 minutes after a restored state or a theme
         // re-render.
@@ -253,7 +253,6 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
             countDownTimer = null;
             preferenceManager.removeDuration();
         }
-        stopCountdown();
         super.onDestroyView();
     }
 
