@@ -75,7 +75,7 @@ public class ThankYou extends Fragment implements IOnThemeChangeListener {
         continueMyRides.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updatedMethod();
+                continueAfterBooking();
 
             }
         });
@@ -85,7 +85,7 @@ public class ThankYou extends Fragment implements IOnThemeChangeListener {
      * A round trip's first leg clears meet-and-greet and promo choices, moves to trip 2 and
      * reopens the fare estimate. Any other booking is cleared and the activity refreshed.
      */
-    private void updatedMethod() {
+    private void continueAfterBooking() {
         if(isRoundtrip()){
             Booking.getBooking().getOptionalItemModel().setMeetNGreet(false);
             Booking.getBooking().getOptionalItemModel().setPromoCode(false);
