@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -153,9 +154,9 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         // call below.
         this.container = container;
         closeKeyboard();
-        // setSystemUiVisibility replaces all flags, so in theme mode 2 any other system UI flags
+        // setSystemUiVisibility replaces all flags, so in night mode any other system UI flags
         // are cleared.
-        if (AppController.getThemeMode() == 2) {
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         return inflater.inflate(R.layout.fragment_new_credit_card, container, false);

@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
@@ -129,7 +130,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
         // Closes any keyboard left open by the previous screen, using the container's window
         // token.
         imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
-        if (AppController.getThemeMode() == 2)
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         return inflater.inflate(R.layout.fragment_optional_items, container, false);
     }

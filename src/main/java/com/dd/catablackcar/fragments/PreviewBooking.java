@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.dd.catablackcar.BaseActivity;
@@ -89,7 +90,7 @@ public class PreviewBooking extends Fragment implements View.OnClickListener, IO
         // Closes any keyboard left open by the previous screen, using the container's window
         // token.
         inputMethodManager.hideSoftInputFromWindow(container.getWindowToken(), 0);
-        if (AppController.getThemeMode() == 2) {
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         return inflater.inflate(R.layout.fragment_preview_booking, container, false);

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -127,7 +128,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         inputMethodManager.hideSoftInputFromWindow(container.getWindowToken(), 0);
-        if (AppController.getThemeMode() == 2) {
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         return inflater.inflate(R.layout.fragment_booking_confirm, container, false);
@@ -295,9 +296,9 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
         mPickUpMarker = null;
 
 
-        // Theme mode 2 applies the raw map style. A parse failure is only logged and the default
+        // Night mode applies the raw map style. A parse failure is only logged and the default
         // style stays.
-        if (AppController.getThemeMode() == 2) {
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             boolean success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.style_json));
             if (!success) {
                 Log.e("Map Style Log: ", "Style parsing failed.");
@@ -315,11 +316,11 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     private void animatetoLatLng(LatLng location) {
         LatLng latLng = preferenceManager.getLatLng();
 
-        // The marker is added only on the first call for a map. Its icon depends on whether theme mode 2 is
+        // The marker is added only on the first call for a map. Its icon depends on whether night mode is
         // active.
         if (mPickUpMarker == null) {
 
-            if (AppController.getThemeMode() == 2) {
+            if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 mPickUpMarker = mMap.addMarker(new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_searching))
                         .position(new com.google.android.gms.maps.model.LatLng(latLng.lat, latLng.lng)).flat(true).anchor(0.5f, 0.5f));

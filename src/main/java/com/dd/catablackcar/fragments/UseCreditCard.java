@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -106,8 +107,8 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
-		// Only in theme mode 2 is the layout-stable UI flag applied.
-		if (AppController.getThemeMode() == 2) {
+		// Only in night mode is the layout-stable UI flag applied.
+		if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
 			getActivity().getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -43,7 +44,7 @@ public class VehicleInfo extends Fragment implements IOnThemeChangeListener {
 		fromThemeToggle = false;
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
-	    if (AppController.getThemeMode() == 2)
+	    if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
 		getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		return inflater.inflate(R.layout.fragment_vehicle, container, false);
 	}
