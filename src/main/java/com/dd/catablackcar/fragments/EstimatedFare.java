@@ -31,7 +31,6 @@ import com.dd.catablackcar.helpers.LogHelper;
 import com.dd.catablackcar.helpers.VehicleRepo;
 import com.dd.catablackcar.listeners.IOnThemeChangeListener;
 import com.dd.catablackcar.models.Booking;
-import com.dd.catablackcar.models.Car;
 import com.dd.catablackcar.models.FareModel;
 import com.dd.catablackcar.network.ApiClient;
 import com.dd.catablackcar.network.IApiInterface;
@@ -110,24 +109,24 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
     }
 
     private void initializeViews(View view) {
-        carDetails = (TextView) view.findViewById(R.id.cardetail);
+        carDetails = view.findViewById(R.id.cardetail);
         carDetails.setOnClickListener(this);
-        estimatedTime = (TextView) view.findViewById(R.id.estimatedtime);
-        maxSize = (TextView) view.findViewById(R.id.maxsize);
-        fare = (TextView) view.findViewById(R.id.fare);
-        fromLocationAddress = (TextView) view.findViewById(R.id.pickup_address);
-        toLocationAddress = (TextView) view.findViewById(R.id.dropoff_address);
-        distance = (TextView) view.findViewById(R.id.distance);
-        toHeader = (TextView) view.findViewById(R.id.dropoff_header);
-        stop2LocationName = (TextView) view.findViewById(R.id.stop2locationname);
-        stop2LocationAddress = (TextView) view.findViewById(R.id.stop2locationaddress);
-        rlStop2Header = (RelativeLayout) view.findViewById(R.id.rl_stop2_header);
-        llStop2 = (LinearLayout) view.findViewById(R.id.ll_stop2);
+        estimatedTime = view.findViewById(R.id.estimatedtime);
+        maxSize = view.findViewById(R.id.maxsize);
+        fare = view.findViewById(R.id.fare);
+        fromLocationAddress = view.findViewById(R.id.pickup_address);
+        toLocationAddress = view.findViewById(R.id.dropoff_address);
+        distance = view.findViewById(R.id.distance);
+        toHeader = view.findViewById(R.id.dropoff_header);
+        stop2LocationName = view.findViewById(R.id.stop2locationname);
+        stop2LocationAddress = view.findViewById(R.id.stop2locationaddress);
+        rlStop2Header = view.findViewById(R.id.rl_stop2_header);
+        llStop2 = view.findViewById(R.id.ll_stop2);
 
-        spinnerNoOfPassengers = (Spinner) view.findViewById(R.id.spinner_nop);
+        spinnerNoOfPassengers = view.findViewById(R.id.spinner_nop);
 
-        cancel = (Button) view.findViewById(R.id.cancel);
-        bookNow = (Button) view.findViewById(R.id.book_now);
+        cancel = view.findViewById(R.id.cancel);
+        bookNow = view.findViewById(R.id.book_now);
 
         ivCarImage = view.findViewById(R.id.carimagelargell);
         ivInterchange = view.findViewById(R.id.ivInterchange);
@@ -147,7 +146,7 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
         // When no car is chosen yet, the first vehicle from VehicleRepo is stored and priced. The
         // vehicle list must not be empty or get(0) throws.
         if(Booking.getBooking().getCurrentCar() == null) {
-            Booking.getBooking().setCurrentCar((Car) VehicleRepo.getInstance().getVehicleList().get(0));
+            Booking.getBooking().setCurrentCar(VehicleRepo.getInstance().getVehicleList().get(0));
         }
         // setViews fills in the rest from the fare response.
         Picasso.with(getContext()).load(Booking.getBooking().getCurrentCar().getVehicleTypeImage()).into(ivCarImage);

@@ -170,16 +170,16 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
     }
 
     private void initializeViews(View view) {
-        scanCard = (ImageButton) view.findViewById(R.id.scancard);
-        name = (EditText) view.findViewById(R.id.name);
-        cardNo = (EditText) view.findViewById(R.id.etNewCardNo);
-        expireDate = (EditText) view.findViewById(R.id.etNewExpireDate);
-        securityCode = (EditText) view.findViewById(R.id.securitycode);
-        zipCode = (EditText) view.findViewById(R.id.zipcode);
-        addCard = (Button) view.findViewById(R.id.addcard);
-        cancel = (Button) view.findViewById(R.id.cancel);
-        svMain = (ScrollView) view.findViewById(R.id.sv_main);
-        pbWait = (ProgressBar) view.findViewById(R.id.pb_Wait);
+        scanCard = view.findViewById(R.id.scancard);
+        name = view.findViewById(R.id.name);
+        cardNo = view.findViewById(R.id.etNewCardNo);
+        expireDate = view.findViewById(R.id.etNewExpireDate);
+        securityCode = view.findViewById(R.id.securitycode);
+        zipCode = view.findViewById(R.id.zipcode);
+        addCard = view.findViewById(R.id.addcard);
+        cancel = view.findViewById(R.id.cancel);
+        svMain = view.findViewById(R.id.sv_main);
+        pbWait = view.findViewById(R.id.pb_Wait);
         cancel.setOnClickListener(this);
         addCard.setOnClickListener(this);
         scanCard.setOnClickListener(this);
@@ -187,16 +187,16 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         // non-empty Stripe id. getStripeCustomerProfileId() must not return null here.
         isCreditCardAdded = AppController.getPassenger().getPaymentProfileID() != 0 || !AppController.getPassenger().getStripeCustomerProfileId().isEmpty();
 
-        visa = (ImageButton) view.findViewById(R.id.visa);
-        master = (ImageButton) view.findViewById(R.id.master);
-        americanExpress = (ImageButton) view.findViewById(R.id.americanexpress);
-        discover = (ImageButton) view.findViewById(R.id.discover);
+        visa = view.findViewById(R.id.visa);
+        master = view.findViewById(R.id.master);
+        americanExpress = view.findViewById(R.id.americanexpress);
+        discover = view.findViewById(R.id.discover);
 
 
-        oldCreditCard = (TextView) view.findViewById(R.id.cardno);
-        oldExpireDate = (TextView) view.findViewById(R.id.expiredate);
-        oldCardType = (TextView) view.findViewById(R.id.cardtype);
-        parentCreditCard = (LinearLayout) view.findViewById(R.id.parentCreditCard);
+        oldCreditCard = view.findViewById(R.id.cardno);
+        oldExpireDate = view.findViewById(R.id.expiredate);
+        oldCardType = view.findViewById(R.id.cardtype);
+        parentCreditCard = view.findViewById(R.id.parentCreditCard);
 
         dateValitor = new ExpirayDateValitor();
 
@@ -221,7 +221,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         borderAmerican = (RelativeLayout) americanExpress.getParent();
         borderDiscover = (RelativeLayout) discover.getParent();
         borderMaster = (RelativeLayout) master.getParent();
-        creditCardLayout = (RelativeLayout) view.findViewById(R.id.ll_Credit_card);
+        creditCardLayout = view.findViewById(R.id.ll_Credit_card);
 
 
         creditCardLayout.setVisibility(View.VISIBLE);

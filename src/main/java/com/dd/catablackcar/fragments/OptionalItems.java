@@ -841,7 +841,7 @@ public class OptionalItems extends Fragment implements View.OnClickListener, Com
                 // and leaves the labels unchanged.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
-                        if ((MainActivity) getActivity() != null) {
+                        if (getActivity() != null) {
                             String res = response.body().string();
                             LogHelper.informationLog(res);
                             JSONObject jsonObject = new JSONObject(res);

@@ -60,15 +60,15 @@ public class ThankYou extends Fragment implements IOnThemeChangeListener {
 
     private void initializeViews() {
         bookingNo = Booking.getBooking().getBookingID();
-        bookingNumber = (TextView) getActivity().findViewById(R.id.bookingnno);
-        bookingSuccess = (TextView) getActivity().findViewById(R.id.bookingsuccess);
+        bookingNumber = getActivity().findViewById(R.id.bookingnno);
+        bookingSuccess = getActivity().findViewById(R.id.bookingsuccess);
         bookingConfirm = bookingConfirm.replace("0000",bookingNo+"");
         bookingNumber.setText(Html.fromHtml(bookingConfirm));
         if(Booking.getBooking().isEditBooking()){
             bookingSuccess.setText(R.string.bookingSuccessUpdate);
         }
 
-        continueMyRides = (Button)getActivity().findViewById(R.id.continuemyrides);
+        continueMyRides = getActivity().findViewById(R.id.continuemyrides);
         // On the first leg of a round trip the button leads on to the return leg.
         if(isRoundtrip()) {
             continueMyRides.setText(R.string.text_continue);

@@ -124,22 +124,22 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 	}
 
 	public void initializeViews(View view) {
-		cardNumber = (TextView) view.findViewById(R.id.cardno);
-		expireDate = (TextView) view.findViewById(R.id.expiredate);
-		cardType = (TextView) view.findViewById(R.id.cardtype);
-		confirm = (Button) view.findViewById(R.id.confirm);
+		cardNumber = view.findViewById(R.id.cardno);
+		expireDate = view.findViewById(R.id.expiredate);
+		cardType = view.findViewById(R.id.cardtype);
+		confirm = view.findViewById(R.id.confirm);
 		replaceCard = view.findViewById(R.id.tvReplaceHere);
 		tvAddNewCard = view.findViewById(R.id.tvAddNewCard);
 		tvAddNewCard.setOnClickListener(this);
 		tvUseCreditCard = view.findViewById(R.id.tvUseCreditCard);
 		confirm.setOnClickListener(this);
-		llButtons = (LinearLayout) view.findViewById(R.id.ll_buttons);
-		cancel_2 = (Button) view.findViewById(R.id.cancel2);
+		llButtons = view.findViewById(R.id.ll_buttons);
+		cancel_2 = view.findViewById(R.id.cancel2);
 		cancel_2.setOnClickListener(this);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-		cancel = (Button) view.findViewById(R.id.cancel);
+		progressBar = view.findViewById(R.id.progressBar);
+		cancel = view.findViewById(R.id.cancel);
 		cancel.setOnClickListener(this);
-		mainview = (LinearLayout) view.findViewById(R.id.parentCreditCard);
+		mainview = view.findViewById(R.id.parentCreditCard);
 		llCreditCard = view.findViewById(R.id.ll_Credit_card);
 		llNoCreditCard = view.findViewById(R.id.ll_no_Credit_card);
 		mApiClient = ApiClient.getClient().create(IApiInterface.class);
@@ -254,7 +254,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 		Dialog dialog = new Dialog(getContext());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialoge_error_credit_expire);
-		TextView tvOk = (TextView) dialog.findViewById(R.id.ok);
+		TextView tvOk = dialog.findViewById(R.id.ok);
 
 		tvOk.setOnClickListener(v -> {
 			dialog.dismiss();

@@ -90,7 +90,7 @@ public class VehicleInfo extends Fragment implements IOnThemeChangeListener {
 						.getCurrentCar().getNoOfSeats()));
 			}
 			vehicleNameEt.setText(Booking.getBooking().getCurrentCar().getName());
-			vehicleImage = (ImageView) getActivity().findViewById(R.id.vehicleimage);
+			vehicleImage = getActivity().findViewById(R.id.vehicleimage);
 			Picasso.with(getContext()).load(Booking.getBooking().getCurrentCar().getVehicleTypeImage()).into(vehicleImage);
 		}
 	}
