@@ -413,16 +413,16 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
         // Cases 1-4 match the VISA..DISCOVER constants. validateFields() rejects 0, so the Visa
         // default is only a fallback.
         switch (selectedCard) {
-            case 1:
+            case VISA:
                 cardType = "Visa";
                 break;
-            case 2:
+            case MASTER:
                 cardType = "Master";
                 break;
-            case 3:
+            case AMERICAN_EXPRESS:
                 cardType = "American Express";
                 break;
-            case 4:
+            case DISCOVER:
                 cardType = "Discover";
                 break;
             default:
