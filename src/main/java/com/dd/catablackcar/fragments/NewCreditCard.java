@@ -373,7 +373,7 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
      * Static so other screens can reuse it. It shows a month/year picker and writes the picked
      * month as "MM/yyyy", the expiry format, into the given view.
      */
-    public static void showDatePickerDialog(FragmentManager supportFragmentManager, final TextView setDate) {
+    public static void showDatePickerDialog(FragmentManager fragmentManager, final TextView setDate) {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         datePickerFragment.setMonthYearOnly(true);
         datePickerFragment.set_iDatePickerListener(new UiHelpers.IDatePickerListener() {
@@ -384,9 +384,9 @@ public class NewCreditCard extends Fragment implements View.OnClickListener, Tex
                 setDate.setText(new SimpleDateFormat(DateHelper.EXPIRY_DATE_FORMAT).format(cal.getTime()));
             }
         });
-        // supportFragmentManager is used in place of getSupportFragmentManager() because this method
+        // fragmentManager is used in place of getFragmentManager() because this method
         // is static
-        datePickerFragment.show(supportFragmentManager, "datePicker");
+        datePickerFragment.show(fragmentManager, "datePicker");
         // show() commits its transaction later, so these setters run before the picker's view is
         // created.
         datePickerFragment.setTolimit(true);
