@@ -333,7 +333,7 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 						String expirationDateValue = object
 								.getString("ExpirationDate");
 						// The expiration date carries epoch milliseconds between parentheses
-						Date expirationDateStr = new Date(
+						Date expiry = new Date(
 								Long.valueOf(expirationDateValue
 										.substring(
 												expirationDateValue
@@ -341,9 +341,9 @@ public class UseCreditCard extends Fragment implements View.OnClickListener,
 												expirationDateValue.indexOf(")")))
 										.longValue());
 						// isCreditCardValid reads the month from this "MM/yyyy" string.
-						SimpleDateFormat anotherFormat = new SimpleDateFormat(
+						SimpleDateFormat monthYearFormat = new SimpleDateFormat(
 								"MM/yyyy");
-						expirationDate = anotherFormat.format(expirationDateStr);
+						expirationDate = monthYearFormat.format(expiry);
 						// Only the active gateway's id is updated. The no-card check on confirm
 						// reads both ids.
 						if (Common.isPassengerPaymentGatewayStripe()) {
