@@ -83,10 +83,10 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
         return inflater.inflate(R.layout.fragment_map_location, container, false);
     }
 
-    public static MapLocationFragment getInstance(BookingStatusModel getBookingStatus) {
+    public static MapLocationFragment getInstance(BookingStatusModel bookingStatusModel) {
         MapLocationFragment fragment = new MapLocationFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_BOOKING_STATUS, getBookingStatus);
+        args.putSerializable(ARG_BOOKING_STATUS, bookingStatusModel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -132,13 +132,13 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback 
 
         Bitmap bitmap = ImageUtility.resizeBitmap(R.drawable.map_marker, (int) getContext().getResources().getDimension(R.dimen.map_marker_size),
                 (int) getContext().getResources().getDimension(R.dimen.map_marker_size), getContext());
-        Bitmap rightBitmap = ImageUtility.resizeBitmap(R.drawable.icon_dropoff_marker,
+        Bitmap dropOffBitmap = ImageUtility.resizeBitmap(R.drawable.icon_dropoff_marker,
                 (int) getContext().getResources().getDimension(R.dimen.map_marker_size),
                 (int) getContext().getResources().getDimension(R.dimen.map_marker_size), getContext());
 
         // Markers are added right away. The route line comes later, from the directions callback.
         addMarker(pickUpLatLng, bitmap);
-        addMarker(dropOffLatLng, rightBitmap);
+        addMarker(dropOffLatLng, dropOffBitmap);
         checkForAirport(fromLocation, toLocation);
     }
 
