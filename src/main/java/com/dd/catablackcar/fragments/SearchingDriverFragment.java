@@ -51,7 +51,7 @@ import pl.bclogic.pulsator4droid.library.PulsatorLayout;
  * Once the booking is no longer pending, the App goes to Home Screen*/
 public class SearchingDriverFragment extends Fragment implements OnMapReadyCallback, IAfterStatus, IOnThemeChangeListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_IS_FRAGMENT_CREATED = "param1";
     private static final String ARG_PARAM2 = "param2";
     private final String ACTION_BAR_TITLE = "Searching Driver";
     private static final String ARG_PARAM_TIMER = "TIMER_DURATION";
@@ -88,10 +88,10 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
     }
 
 
-    public static SearchingDriverFragment newInstance(boolean param1) {
+    public static SearchingDriverFragment newInstance(boolean isFragmentCreated) {
         SearchingDriverFragment fragment = new SearchingDriverFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
+        args.putBoolean(ARG_IS_FRAGMENT_CREATED, isFragmentCreated);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,7 +111,7 @@ public class SearchingDriverFragment extends Fragment implements OnMapReadyCallb
         if (getArguments() != null) {
             // True only for a fresh open. onPause clears it, so onResume can tell a first show
             // from a return after a pause.
-            isFragmentCreated = getArguments().getBoolean(ARG_PARAM1);
+            isFragmentCreated = getArguments().getBoolean(ARG_IS_FRAGMENT_CREATED);
         }
     }
 
