@@ -92,7 +92,7 @@ public class EstimatedFare extends Fragment implements View.OnClickListener, IOn
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fromThemeToggle = false;
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(container.getWindowToken(), R.id.carimagelargell);
+        imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
         if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
