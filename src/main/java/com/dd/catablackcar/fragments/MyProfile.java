@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.dd.catablackcar.BaseActivity;
@@ -310,7 +311,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
 
-        if (AppController.getThemeMode() == 2) {
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.borjabravo.readmoretextview.ReadMoreTextView;
@@ -99,8 +100,8 @@ public class RideDetails extends Fragment implements View.OnClickListener, IOnTh
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
 
-        // The stable layout flag is applied only when the theme mode is 2.
-        if (AppController.getThemeMode() == 2)
+        // The stable layout flag is applied only in night mode.
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
             getActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         View view = inflater.inflate(R.layout.fragment_ride_details, container, false);

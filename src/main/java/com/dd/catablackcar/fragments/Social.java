@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.dd.catablackcar.MainActivity;
@@ -72,7 +73,7 @@ public class Social extends Fragment implements View.OnClickListener, IOnThemeCh
 
         inputMethodManager.hideSoftInputFromWindow(container.getWindowToken(), 0);
 
-        if (AppController.getThemeMode() == 2) {
+        if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         return inflater.inflate(R.layout.fragment_social, container, false);
