@@ -247,9 +247,9 @@ public class Feedback extends Fragment implements View.OnClickListener, IOnTheme
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_positive_feedback);
-        TextView btnUpdate = (TextView) dialog
+        TextView btnUpdate = dialog
                 .findViewById(R.id.update_now);
-        TextView noThanks = (TextView) dialog
+        TextView noThanks = dialog
                 .findViewById(R.id.no);
         btnUpdate.setOnClickListener((view) -> {
             try {

@@ -71,8 +71,8 @@ public class TermsAndCondition extends Fragment implements IOnThemeChangeListene
     }
 
     public void initializeViews(View view) {
-       recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
-       pbWait=(ProgressBar) view.findViewById(R.id.pb_wait);
+       recyclerView=view.findViewById(R.id.recyclerView);
+       pbWait=view.findViewById(R.id.pb_wait);
        list = new ArrayList<>();
        // The list is created here, but getTAndC replaces it again before adding items.
        getTAndC();
