@@ -71,8 +71,7 @@ public class ReferFriend extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_refer_friend, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_refer_friend, container, false);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class RideDetails extends Fragment implements View.OnClickListener, IOnTh
         if (AppController.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
             getActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        View view = inflater.inflate(R.layout.fragment_ride_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ride_details, container, false);
     }
 
 
