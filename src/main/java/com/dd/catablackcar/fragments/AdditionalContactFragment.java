@@ -201,8 +201,7 @@ public class AdditionalContactFragment extends Fragment implements View.OnClickL
     private void setPhoneFormats(String countryCode) {
 
 
-        int length = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, countryCode, getContext());
-        lengthPhoneNumber = length;
+        lengthPhoneNumber = Helpers.setPhoneLimitAndFormat(additionalPhonenumberEt, countryCode, getContext());
     }
 
 
