@@ -550,9 +550,9 @@ public class MyProfile extends Fragment implements View.OnClickListener, IOnThem
 
         mPbWait.setVisibility(View.VISIBLE);
         // imageBase64 is still null when no picture was picked in this session.
-        Call<ResponseBody> mCBus = mApiClient.updateProfile("UpdatePassengerProfile", AppController.getPassenger().getPassengerId(), fn, ln, email, phonenumber, appendPlus(countryCode),
+        Call<ResponseBody> responseCall = mApiClient.updateProfile("UpdatePassengerProfile", AppController.getPassenger().getPassengerId(), fn, ln, email, phonenumber, appendPlus(countryCode),
                 fnAdd, lnAdd, additionalEmail, formattedStringAddPhone.trim(),imageBase64);
-        mCBus.enqueue(new Callback<ResponseBody>() {
+        responseCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (getActivity() == null) return;
