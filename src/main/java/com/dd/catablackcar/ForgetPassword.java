@@ -39,12 +39,12 @@ public class ForgetPassword extends AppCompatActivity {
         setContentView(R.layout.activity_forget_password);
         mApiClient = ApiClient.getClient().create(IApiInterface.class);
         customToast = new CustomToast(this);
-        final EditText emailEt = (EditText) findViewById(R.id.et_email);
-        final TextView save = (TextView) findViewById(R.id.save);
-        final TextView cancel = (TextView) findViewById(R.id.cancel);
-        final ProgressBar pbWait = (ProgressBar) findViewById(R.id.pb_wait_dialog);
+        final EditText emailEt = findViewById(R.id.et_email);
+        final TextView save = findViewById(R.id.save);
+        final TextView cancel = findViewById(R.id.cancel);
+        final ProgressBar pbWait = findViewById(R.id.pb_wait_dialog);
 
-        ImageButton imageButton = (ImageButton) findViewById(R.id.backbutton);
+        ImageButton imageButton = findViewById(R.id.backbutton);
         imageButton.setOnClickListener(v -> finish());
 
         save.setOnClickListener(v -> {

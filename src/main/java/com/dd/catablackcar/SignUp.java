@@ -175,7 +175,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int radioButtonID = isAccountForSomeoneElse.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(radioButtonID);
+                RadioButton radioButton = findViewById(radioButtonID);
 
                 // Any button other than the "yes" one hides the additional fields and drops them
                 // from validation and the request.
