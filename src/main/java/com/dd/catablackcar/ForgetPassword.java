@@ -62,9 +62,9 @@ public class ForgetPassword extends AppCompatActivity {
 
     private void forgotPassword(final EditText emailEt, final ProgressBar pbWait) {
         pbWait.setVisibility(View.VISIBLE);
-        Call<ResponseBody> getSubTotalValue;
-        getSubTotalValue = mApiClient.forgotPassowrd("sendPasswordToPassengerEmail", emailEt.getText().toString());
-        getSubTotalValue.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call;
+        call = mApiClient.forgotPassowrd("sendPasswordToPassengerEmail", emailEt.getText().toString());
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 pbWait.setVisibility(View.GONE);
@@ -76,8 +76,8 @@ public class ForgetPassword extends AppCompatActivity {
                     String mString = response.body().string();
                     JSONObject obj = new JSONObject(mString);
                     if (obj.has("Status")) {
-                        String dataList = obj.getString("Status");
-                        if (dataList.toLowerCase().equals("success")) {
+                        String status = obj.getString("Status");
+                        if (status.toLowerCase().equals("success")) {
                             customToast.showToast(R.string.success_forgot_password);
                             finish();
                         } else {
