@@ -73,8 +73,7 @@ public class ForgetPassword extends AppCompatActivity {
                     return;
                 }
                 try {
-                    String mString = response.body().string();
-                    JSONObject obj = new JSONObject(mString);
+                    JSONObject obj = new JSONObject(response.body().string());
                     if (obj.has("Status")) {
                         String status = obj.getString("Status");
                         if (status.toLowerCase().equals("success")) {
