@@ -52,8 +52,7 @@ public class TermsConditionsAdapter extends RecyclerView.Adapter<TermsConditions
                 + "<style> li { padding-left:5px; }" + "</style></head>";
         String body = "<body>" + model + "</body>";
         String ending = "</html>";
-        String tq_html = head + body + ending;
-        return tq_html;
+        return head + body + ending;
 
     }
 
