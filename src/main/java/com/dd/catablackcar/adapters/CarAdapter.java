@@ -138,19 +138,19 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.mViewHolder> {
             // created for.
             setIsRecyclable(false);
 
-            carImage = (ImageView) itemView.findViewById(R.id.carimage);
-            parentView = (RelativeLayout) itemView.findViewById(R.id.parentView);
-            carSelectedLayout = (RelativeLayout) itemView.findViewById(R.id.rlTopLayout);
-            tvVehicleType = (TextView) itemView.findViewById(R.id.car_name_small);
-            tvVehicleName = (TextView) itemView.findViewById(R.id.tvVehicleName);
-            tvMaxPerson = (TextView) itemView.findViewById(R.id.tvMaxPerson);
+            carImage = itemView.findViewById(R.id.carimage);
+            parentView = itemView.findViewById(R.id.parentView);
+            carSelectedLayout = itemView.findViewById(R.id.rlTopLayout);
+            tvVehicleType = itemView.findViewById(R.id.car_name_small);
+            tvVehicleName = itemView.findViewById(R.id.tvVehicleName);
+            tvMaxPerson = itemView.findViewById(R.id.tvMaxPerson);
             parentView.setOnClickListener(this);
 
 
-            carImage = (ImageView) itemView.findViewById(R.id.carimage);
+            carImage = itemView.findViewById(R.id.carimage);
 
 
-            time = (TextView) itemView.findViewById(R.id.tvCarEta);
+            time = itemView.findViewById(R.id.tvCarEta);
 
         }
 

@@ -62,10 +62,10 @@ public class CountrySpinnerAdapter extends RecyclerView.Adapter<CountrySpinnerAd
         LinearLayout parent;
         public mViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            dialingCode = (TextView) itemView.findViewById(R.id.dialingCode);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            parent = (LinearLayout) itemView.findViewById(R.id.parent);
+            name = itemView.findViewById(R.id.name);
+            dialingCode = itemView.findViewById(R.id.dialingCode);
+            image = itemView.findViewById(R.id.image);
+            parent = itemView.findViewById(R.id.parent);
 
             parent.setOnClickListener(this);
 

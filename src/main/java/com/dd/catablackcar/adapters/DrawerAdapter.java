@@ -87,10 +87,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.mViewHolde
         public mViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            name = (TextView) itemView.findViewById(R.id.name);
-            parent = (LinearLayout) itemView.findViewById(R.id.parent);
-            llmain = (LinearLayout) itemView.findViewById(R.id.ll_main);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
+            parent = itemView.findViewById(R.id.parent);
+            llmain = itemView.findViewById(R.id.ll_main);
 
             parent.setOnClickListener(this);
         }
