@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         etDropOff.addTextChangedListener(new PlaceSearchWatcher(false));
         mPlacesClient = Places.createClient(this);
         mLocationAdapter = new LocationAdapter(this, RectangularBounds.newInstance(US_SOUTH_WEST, US_NORTH_EAST), null);
-        mLocationAdapter.setGoogleApiClient(mPlacesClient);
+        mLocationAdapter.setPlacesClient(mPlacesClient);
         mLocationAdapter.setmListener(this);
         rvLocations = findViewById(R.id.rvLocations);
         rvLocations.setLayoutManager(new LinearLayoutManager(this));

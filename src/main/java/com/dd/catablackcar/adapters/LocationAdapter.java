@@ -35,7 +35,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
 
     private Context mContext;
     private List<PlaceAutoCompleteModel> mResultList;
-    private PlacesClient mGoogleApiClient;
+    private PlacesClient mPlacesClient;
     private RectangularBounds mBounds;
     private IItemClickListener mListener;
     /**
@@ -103,11 +103,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     /**
      * With a null client, getPredictions logs an error and returns null.
      */
-    public void setGoogleApiClient(PlacesClient googleApiClient) {
-        if (googleApiClient == null) {
-            mGoogleApiClient = null;
+    public void setPlacesClient(PlacesClient placesClient) {
+        if (placesClient == null) {
+            mPlacesClient = null;
         } else {
-            mGoogleApiClient = googleApiClient;
+            mPlacesClient = placesClient;
         }
     }
 
@@ -146,7 +146,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
      * this method returns.
      */
     private ArrayList<PlaceAutoCompleteModel> getPredictions(CharSequence constraint) {
-        if (mGoogleApiClient != null) {
+        if (mPlacesClient != null) {
             ArrayList<PlaceAutoCompleteModel> resultList = new ArrayList<>();
             LogHelper.informationLog("Executing autocomplete query for: " + constraint);
 
@@ -157,7 +157,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
                     .build();
 
             // The list is returned right away and filled once the predictions arrive
-            mGoogleApiClient.findAutocompletePredictions(request).addOnSuccessListener((response) -> {
+            mPlacesClient.findAutocompletePredictions(request).addOnSuccessListener((response) -> {
                 // For queries of three or more characters, the first three are lowercased and
                 // matched as substrings against each key. "Miami Beach" gives "mia", which matches
                 // "mia", "miami International", "miami Airport" and "signaturemiami", but not
