@@ -92,7 +92,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             }
 
             // A notification is posted only when the stored login flag reads true.
-            if (Boolean.valueOf(new PreferenceManager(this).getIsUserLogin()))
+            if (new PreferenceManager(this).getIsUserLogin())
                 sendNotification();
         }
 
