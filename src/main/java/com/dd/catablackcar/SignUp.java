@@ -448,13 +448,13 @@ public class SignUp extends BaseActivity implements View.OnClickListener, ICount
      */
     void navigateToOtp(String emailAddress,String phone,String cc,JSONObject object) {
         customToast.showToast(R.string.otp_send_to_email);
-        Intent intent1 = new Intent(SignUp.this, Otp.class);
-        intent1.putExtra("cc",cc);
-        intent1.putExtra("phone",phone);
-        intent1.putExtra("email",emailAddress);
-        intent1.putExtra("EstFareOTP", fromEstFareSignUp);
-        intent1.putExtra("json",object.toString());
-        startActivity(intent1);
+        Intent intent = new Intent(SignUp.this, Otp.class);
+        intent.putExtra("cc",cc);
+        intent.putExtra("phone",phone);
+        intent.putExtra("email",emailAddress);
+        intent.putExtra("EstFareOTP", fromEstFareSignUp);
+        intent.putExtra("json",object.toString());
+        startActivity(intent);
         finish();
     }
 
