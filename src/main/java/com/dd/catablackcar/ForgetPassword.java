@@ -39,12 +39,12 @@ public class ForgetPassword extends AppCompatActivity {
         setContentView(R.layout.activity_forget_password);
         mApiClient = ApiClient.getClient().create(IApiInterface.class);
         customToast = new CustomToast(this);
-        final EditText emailEt = (EditText) findViewById(R.id.et_email);
-        final TextView save = (TextView) findViewById(R.id.save);
-        final TextView cancel = (TextView) findViewById(R.id.cancel);
-        final ProgressBar pbWait = (ProgressBar) findViewById(R.id.pb_wait_dialog);
+        final EditText emailEt = findViewById(R.id.et_email);
+        final TextView save = findViewById(R.id.save);
+        final TextView cancel = findViewById(R.id.cancel);
+        final ProgressBar pbWait = findViewById(R.id.pb_wait_dialog);
 
-        ImageButton imageButton = (ImageButton) findViewById(R.id.backbutton);
+        ImageButton imageButton = findViewById(R.id.backbutton);
         imageButton.setOnClickListener(v -> finish());
 
         save.setOnClickListener(v -> {
@@ -62,9 +62,9 @@ public class ForgetPassword extends AppCompatActivity {
 
     private void forgotPassword(final EditText emailEt, final ProgressBar pbWait) {
         pbWait.setVisibility(View.VISIBLE);
-        Call<ResponseBody> getSubTotalValue;
-        getSubTotalValue = mApiClient.forgotPassowrd("sendPasswordToPassengerEmail", emailEt.getText().toString());
-        getSubTotalValue.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call;
+        call = mApiClient.forgotPassowrd("sendPasswordToPassengerEmail", emailEt.getText().toString());
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 pbWait.setVisibility(View.GONE);
@@ -73,11 +73,10 @@ public class ForgetPassword extends AppCompatActivity {
                     return;
                 }
                 try {
-                    String mString = response.body().string();
-                    JSONObject obj = new JSONObject(mString);
+                    JSONObject obj = new JSONObject(response.body().string());
                     if (obj.has("Status")) {
-                        String dataList = obj.getString("Status");
-                        if (dataList.toLowerCase().equals("success")) {
+                        String status = obj.getString("Status");
+                        if (status.toLowerCase().equals("success")) {
                             customToast.showToast(R.string.success_forgot_password);
                             finish();
                         } else {
