@@ -123,7 +123,7 @@ public class Helpers {
      * formatted for that region.
      */
     public static String getFormatedNumber(String isoCode, String number) {
-        if (Build.VERSION.SDK_INT >= 21 && isoCode != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isoCode != null)
         {
             return PhoneNumberUtils.formatNumber(number, isoCode);
         }
@@ -137,7 +137,7 @@ public class Helpers {
      * The watcher always formats as US on every SDK level.
      */
     private static PhoneNumberFormattingTextWatcher getPhoneWatcher(){
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             return new PhoneNumberFormattingTextWatcher("US");
         }
