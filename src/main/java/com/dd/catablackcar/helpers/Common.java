@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dd.catablackcar.R;
 import com.dd.catablackcar.essentials.AppController;
+import com.dd.catablackcar.essentials.Constants;
 import com.dd.catablackcar.models.Car;
 
 import java.net.MalformedURLException;
@@ -122,7 +123,7 @@ public class Common {
 
     public static boolean isPassengerPaymentGatewayStripe() {
         // A missing passenger gives false rather than throwing.
-        return AppController.getPassenger() != null && AppController.getPassenger().getPaymentGateway() == 2;
+        return AppController.getPassenger() != null && AppController.getPassenger().getPaymentGateway() == Constants.PAYMENT_GATEWAY_STRIPE;
 
     }
 
