@@ -231,9 +231,9 @@ public class GetBookingHelper
         LocationM destinationLocation = getLocationModel(toLoocationName, toLocationaddress, tolatitude, toLongitude);
         LocationM originLocation = getLocationModel(fromLocationName, fromlocationaddress, fromlatitude, fromLongitude);
         LocationM stop2=null;
-        // For type 2, "Stops" is required. The first stop replaces the destination, the second
+        // For an hourly booking, "Stops" is required. The first stop replaces the destination, the second
         // becomes stop2, and any further stops are ignored.
-        if (bookingTypeId == 2)
+        if (bookingTypeId == Common.BookingType.Hourly_Type.getValue())
         {
 
             JSONArray jsonArrayStops = jsonRootObject.getJSONArray("Stops");
