@@ -11,6 +11,7 @@ import com.dd.catablackcar.network.ResponseHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -55,7 +56,7 @@ public class GetBookingStatusHelper {
                 try {
                     // A non-success response is reported as a failure, as an unreadable body is.
                     if (!response.isSuccessful()) throw new IOException(response.message());
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         ResponseHelper helper = new ResponseHelper(response.body().string());
                         ResponseHelper.ResponceBody responseObject = helper.getResponseObject();
                         if (responseObject.isSuccess && responseObject.responseJsonObject!=null) {
