@@ -64,10 +64,10 @@ public class GetBookingStatusHelper {
                             BookingStatusModel model = gson.fromJson(responseObject.responseJsonObject.toString(), BookingStatusModel.class);
                             if (mListener != null)
                             {
-                                boolean valuet=model.isRideNow();
+                                boolean isRideNow=model.isRideNow();
                                 // An Accepted booking that is not ride-now is not reported and
                                 // keeps the dialog up; every other status is passed on.
-                                if(valuet||model.getBookingStatusId()!= Common.BookingStateType.Accepted.getValue())
+                                if(isRideNow||model.getBookingStatusId()!= Common.BookingStateType.Accepted.getValue())
                                 {
                                     mListener.afterGetStatus(model);
                                     UiHelpers.hideProgressDialog();
