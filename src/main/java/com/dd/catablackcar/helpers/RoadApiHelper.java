@@ -45,7 +45,7 @@ public class RoadApiHelper {
                             Double totalDistance = 0.0;
                             // Spreads 7 seconds across the snapped points: 14 points gives 7.0 /
                             // 14 * 1000 = 500 ms each, truncated to a long.
-                            long time = (long) (7.0 / (double) snappedPoints.size() * 1000.00);
+                            long time = (long) (7.0 / snappedPoints.size() * 1000.00);
                             LogHelper.debugLog("Time in seconds-->" + time);
                             long PendingTime = 0;
                             long Distance = 0;
