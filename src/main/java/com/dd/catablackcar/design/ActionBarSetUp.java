@@ -148,7 +148,7 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener,
     @Override
     public void onCarUpdated(boolean isUpdated) {
         setThemeToggle(isUpdated);
-        setHamburgerDisabled(isUpdated);
+        setHamburgerEnabled(isUpdated);
     }
 
     /**
@@ -169,12 +169,12 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener,
      */
     public void setUpActionBar() {
         initializeView();
-        setHamburgerDisabled(true);
+        setHamburgerEnabled(true);
         setThemeToggle(true);
         setDrawerToggle();
     }
 
-    private void setHamburgerDisabled(boolean isItEnabled) {
+    private void setHamburgerEnabled(boolean isItEnabled) {
         menuicon.setEnabled(isItEnabled);
     }
 
