@@ -290,10 +290,10 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener,
     @Override
     public void onClick(View view, int position) {
         String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
-        TextView personal_title = activity.findViewById(R.id.actionbarbtitle);
+        TextView actionBarTitle = activity.findViewById(R.id.actionbarbtitle);
         // The title is captured before any back stack pop, so the checks below compare against the
         // screen that was showing when the item was tapped.
-        currentActionBarTitle = personal_title.getText().toString();
+        currentActionBarTitle = actionBarTitle.getText().toString();
         UiHelpers.hideKeyboard(activity.getCurrentFocus(), activity);
         int nameId = menuItems.get(position).getNameId();
         // One entry is popped before every switch, except when the tapped item is the screen
@@ -303,7 +303,7 @@ public class ActionBarSetUp implements View.OnClickListener, IItemClickListener,
         }
         switch (nameId) {
             case R.string.bookride:
-                personal_title.setText(R.string.app_name);
+                actionBarTitle.setText(R.string.app_name);
                 activity.getSupportFragmentManager().popBackStackImmediate();
                 activity.startHomeScreen();
                 drawerLayout.closeDrawer(Gravity.LEFT);
