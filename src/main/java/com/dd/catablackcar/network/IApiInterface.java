@@ -190,7 +190,7 @@ public interface IApiInterface {
     @FormUrlEncoded
     @POST("servicehandler.ashx")
     Call<ResponseBody> updateProfile(@Field("action") String action, @Field("passengerId") int passengerId, @Field("firstName") String firstName,
-                                     @Field("lastName") String lastName, @Field("email") String email, @Field("contactNumber") String email_number,
+                                     @Field("lastName") String lastName, @Field("email") String email, @Field("contactNumber") String contactNumber,
                                      @Field("countryCode") String country_code, @Field("contactPersonFirstName") String contactPersonFirstName,
                                      @Field("contactPersonLastName") String contactPersonLastName, @Field("contactPersonEmail") String contactPersonEmail,
                                      @Field("contactPersonPhone") String contactPersonPhone,
