@@ -149,7 +149,7 @@ public class RulesTest {
             booking.setPickUpDate(new GregorianCalendar(2027, 2, 7, Integer.parseInt(c[0]), Integer.parseInt(c[1]), 9).getTime());
             String[] text = booking.getPickUpDate().split(" ");
             assertEquals("03/07/2027", Common.getDateForDisplay(text[0]));
-            assertEquals(c[2], UiHelpers.convertTo24(text[1]));
+            assertEquals(c[2], UiHelpers.convertTo12(text[1]));
             assertEquals(c[2], UiHelpers.displayTimeForMap(booking.getPickUpDate()));
             assertEquals("Mar 07 2027", UiHelpers.displayDateForMap(booking.getPickUpDate()));
         }

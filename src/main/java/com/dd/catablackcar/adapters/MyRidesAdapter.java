@@ -61,7 +61,7 @@ public class MyRidesAdapter extends RecyclerView.Adapter<MyRidesAdapter.mViewHol
         holder.fromName.setText(ride.getFromLocation().getName());
         holder.fromAddress.setText(ride.getFromLocation().getAddress());
         holder.date.setText(Common.getDateForDisplay(ride.getPickUpDateString()));
-        holder.time.setText(UiHelpers.convertTo24(ride.getPickUpTimeString()));
+        holder.time.setText(UiHelpers.convertTo12(ride.getPickUpTimeString()));
         holder.amPm.setText(ride.getAmPm());
         holder.status.setText(Common.getStatusFromId(ride.getBookingStatusId()));
         holder.totalAmount.setText("Total: $" + UiHelpers.convert2Decimal(ride.getTotalAmount()));

@@ -273,10 +273,10 @@ public class PreviewBooking extends Fragment implements View.OnClickListener, IO
             // The date string must hold a date and a time separated by a space. Without the space,
             // index 1 throws.
             pickupDate.setText(Common.getDateForDisplay(mBooking.getReturnDate().split(" ")[0]));
-            pickupTime.setText(UiHelpers.convertTo24(mBooking.getReturnDate().split(" ")[1]));
+            pickupTime.setText(UiHelpers.convertTo12(mBooking.getReturnDate().split(" ")[1]));
         } else {
             pickupDate.setText(Common.getDateForDisplay(mBooking.getPickUpDate().split(" ")[0]));
-            pickupTime.setText(UiHelpers.convertTo24(mBooking.getPickUpDate().split(" ")[1]));
+            pickupTime.setText(UiHelpers.convertTo12(mBooking.getPickUpDate().split(" ")[1]));
         }
         if (mBooking.getOptionalItemModel().isAirport()) {
             setAirPortView();

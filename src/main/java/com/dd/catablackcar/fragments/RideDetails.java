@@ -190,7 +190,7 @@ public class RideDetails extends Fragment implements View.OnClickListener, IOnTh
         // The pick-up value must hold a date and a time separated by a space. Part 0 feeds the
         // date and part 1 feeds the time. Without a space, index 1 throws.
         tvDate.setText(Common.getDateForDisplay(mCurrentBooking.getPickUpDate().split(" ")[0]));
-        tvPickTime.setText(UiHelpers.convertTo24(mCurrentBooking.getPickUpDate().split(" ")[1]));
+        tvPickTime.setText(UiHelpers.convertTo12(mCurrentBooking.getPickUpDate().split(" ")[1]));
         tvNoOfPassenger.setText(String.format(Locale.getDefault(), "%d", mCurrentBooking.getNoOfPassengers()));
         tvVehicleType.setText(mCurrentBooking.getCurrentCar().getName());
         tvComment.setText(mCurrentBooking.getOptionalItemModel().getComments());

@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Date text as the server and the screens use it: "yyyy-MM-dd HH:mm:ss" (24-hour), e.g.
  * "2016-08-07 14:05:00". The part before the space is what Common.getDateForDisplay splits on
- * '-', the part after it is what UiHelpers.convertTo24 splits on ':'. Card expiry text is
+ * '-', the part after it is what UiHelpers.convertTo12 splits on ':'. Card expiry text is
  * "MM/yyyy".
  */
 public class DateHelper {

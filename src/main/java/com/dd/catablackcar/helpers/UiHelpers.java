@@ -119,7 +119,7 @@ public class UiHelpers {
      */
     public static String displayTimeForMap(String time) {
         String[] timeParts = time.split(" ")[1].split(":");
-        return convertTo24(Integer.parseInt(timeParts[0]), Integer.parseInt(timeParts[1]));
+        return convertTo12(Integer.parseInt(timeParts[0]), Integer.parseInt(timeParts[1]));
     }
 
     /**
@@ -130,7 +130,7 @@ public class UiHelpers {
         TimePickerDialog timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                textView.setText(convertTo24(hourOfDay, minute));
+                textView.setText(convertTo12(hourOfDay, minute));
             }
         }, 12, 0, false);
         timePickerDialog.setTitle("");
@@ -138,10 +138,10 @@ public class UiHelpers {
     }
 
     /**
-     * Despite the name, this returns 12-hour text with two-digit fields: 15:07 gives "03:07 pm",
+     * Returns 12-hour text with two-digit fields: 15:07 gives "03:07 pm",
      * 12:30 gives "12:30 pm", and 9:00 gives "09:00 am".
      */
-    public static String convertTo24(int h, int m) {
+    public static String convertTo12(int h, int m) {
         String format;
         if (h >= 12) {
             if (h > 12) {
@@ -164,9 +164,9 @@ public class UiHelpers {
     /**
      * Only the first two colon-separated fields are read, so "14:05" and "14:05:00" both work.
      */
-    public static String convertTo24(String time) {
+    public static String convertTo12(String time) {
         String[] parts = time.split(":");
-        return convertTo24(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        return convertTo12(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
 
     }
 
