@@ -355,14 +355,12 @@ public class GetBookingHelper
 
     private LocationM getLocationModel(String locationName, String locationAddress)
     {
-        LocationM mLocation=new LocationM(locationName,locationAddress);
-      return mLocation;
+      return new LocationM(locationName,locationAddress);
     }
 
     private LocationM getLocationModel(String locationName, String locationAddress, double latitude, double longitude)
     {
-        LocationM mLocation=new LocationM(locationName,latitude ,longitude,locationAddress);
-        return mLocation;
+        return new LocationM(locationName,latitude ,longitude,locationAddress);
     }
 
 
