@@ -231,9 +231,9 @@ public class GetBookingHelper
         LocationM destinationLocation = getLocationModel(toLoocationName, toLocationaddress, tolatitude, toLongitude);
         LocationM originLocation = getLocationModel(fromLocationName, fromlocationaddress, fromlatitude, fromLongitude);
         LocationM stop2=null;
-        // For type 2, "Stops" is required. The first stop replaces the destination, the second
+        // For an hourly booking, "Stops" is required. The first stop replaces the destination, the second
         // becomes stop2, and any further stops are ignored.
-        if (bookingTypeId == 2)
+        if (bookingTypeId == Common.BookingType.Hourly_Type.getValue())
         {
 
             JSONArray jsonArrayStops = jsonRootObject.getJSONArray("Stops");
@@ -355,14 +355,12 @@ public class GetBookingHelper
 
     private LocationM getLocationModel(String locationName, String locationAddress)
     {
-        LocationM mLocation=new LocationM(locationName,locationAddress);
-      return mLocation;
+      return new LocationM(locationName,locationAddress);
     }
 
     private LocationM getLocationModel(String locationName, String locationAddress, double latitude, double longitude)
     {
-        LocationM mLocation=new LocationM(locationName,latitude ,longitude,locationAddress);
-        return mLocation;
+        return new LocationM(locationName,latitude ,longitude,locationAddress);
     }
 
 
